@@ -1,0 +1,84 @@
+package hu.fenravo.velrolin.data.local.thread;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+
+import hu.fenravo.velrolin.ui.userlist.AbstractDatabaseHelper;
+import hu.fenravo.velrolin.ui.userlist.DatabaseData;
+
+import java.util.ArrayList;
+
+public class DatabaseThread extends AbstractFeedThread {
+
+    private AbstractDatabaseHelper mHelper;
+    
+    public DatabaseThread(Handler handler, int processDataMessageId, Activity activity, AbstractDatabaseHelper helper) {
+        super(handler, processDataMessageId, activity);
+        mHelper = helper;
+    }
+
+    @Override
+    protected void process() {
+        // Objects to send back
+        ArrayList<DatabaseData> items = new ArrayList<DatabaseData>();
+     
+        Cursor c = mHelper.selectAllItem();
+
+        if(c != null && c.moveToFirst()){
+
+            int indexId = c.getColumnIndex("_id");
+            int indexUrl = c.getColumnIndex("url");
+            int indexImageUrl = c.getColumnIndex("imageUrl");
+            int indexName = c.getColumnIndex("name");
+            int indexMinPrice = c.getColumnIndex("minPrice");
+            int indexDetails = c.getColumnIndex("details");
+
+            do {
+                String id = null, url = null, imageUrl = null, name = null, content = null;
+                int minPrice = -1;
+                
+                if(indexId > -1){
+                    id = c.getString(indexId);
+                }
+                if(indexUrl > -1){
+                    url = c.getString(indexUrl);
+                }
+                if(indexImageUrl > -1){
+                    imageUrl = c.getString(indexImageUrl);
+                }
+                if(indexName > -1){
+                    name = c.getString(indexName);
+                }
+                if(indexMinPrice > -1){
+                    minPrice = c.getInt(indexMinPrice);
+                }
+                if(indexDetails > -1){
+                    content = c.getString(indexDetails);
+                }
+
+                if(name != null){                    
+                    DatabaseData item = new DatabaseData();
+                    
+                    item.id = id;
+                    item.url = url;
+                    item.imageUrl = imageUrl;
+                    item.name = name;
+                    item.minPrice = minPrice;
+                    item.content = content;
+                    
+                    items.add(item);
+                }
+            } while (c.moveToNext());
+        }
+        if(c != null){
+            c.close();
+        }
+        mHelper.close();
+        
+        mHelper = null;
+        
+        handler.sendMessage(Message.obtain(handler, processDataMessageId, items));
+    }
+}

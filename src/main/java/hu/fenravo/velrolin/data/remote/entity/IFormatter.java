@@ -1,0 +1,5 @@
+package hu.fenravo.velrolin.data.remote.entity;
+
+public interface IFormatter {
+    String format(double price);
+}

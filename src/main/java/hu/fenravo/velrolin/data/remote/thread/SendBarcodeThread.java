@@ -1,0 +1,32 @@
+package hu.fenravo.velrolin.data.remote.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+public class SendBarcodeThread extends AbstractFeedThread {
+
+    public SendBarcodeThread(Handler handler, int processDataMessageId, String barcode, String name) {
+        super(handler, processDataMessageId, String.format("http://www.price-compare.example/RPC/registerBarcode/?barcode=%s&search=%s&_format=json", barcode, name));
+    }
+
+    @Override
+    protected void processResult(String result, String url) {
+        JSONObject rootObject = null;
+        JSONObject dataObject = null;
+        try {
+            rootObject = new JSONObject(result);
+        } catch (Exception ex) {
+        }
+        if (rootObject != null) {
+            dataObject = rootObject.optJSONObject("data");
+        }
+        String status = null;
+        if (dataObject != null) {
+            status = dataObject.optString("status");
+        }
+        handler.sendMessage(Message.obtain(handler, processDataMessageId, status));
+    }
+
+}
