@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import hu.fenravo.velrolin.data.remote.feed.Feed;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class HighlightedCategoryThread extends AbstractFeedThread {
     private static final String TAG = HighlightedCategoryThread.class.getName();
 
     public HighlightedCategoryThread(Handler handler, int processDataMessageId) {
-        super(handler, processDataMessageId, "http://www.price-compare.example/RPC/getHighlightedCategories/?_format=json");
+        super(handler, processDataMessageId, Feed.HIGHLIGHTED_CATEGORIES);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.local.entity.Search;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.ui.StaticContextApplication;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public class SearchThread extends AbstractFeedThread {
 
     public SearchThread(Handler handler, int processDataMessageId, String searchedKeyWord, int page, int mpp,
             boolean suggestion, String sorter) {
-    	super(handler, processDataMessageId, String.format("http://www.price-compare.example/kereses/?search=%s&page=%d&mpp=%d&sorter=%s&all_product=1&_format=json",
+    	super(handler, processDataMessageId, String.format(Feed.SEARCH,
                 searchedKeyWord, page, mpp, sorter));
         mSuggestion = suggestion;
     }

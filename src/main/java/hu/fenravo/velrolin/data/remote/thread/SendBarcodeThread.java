@@ -3,12 +3,14 @@ package hu.fenravo.velrolin.data.remote.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import hu.fenravo.velrolin.data.remote.feed.Feed;
+
 import org.json.JSONObject;
 
 public class SendBarcodeThread extends AbstractFeedThread {
 
     public SendBarcodeThread(Handler handler, int processDataMessageId, String barcode, String name) {
-        super(handler, processDataMessageId, String.format("http://www.price-compare.example/RPC/registerBarcode/?barcode=%s&search=%s&_format=json", barcode, name));
+        super(handler, processDataMessageId, String.format(Feed.SEND_BARCODE, barcode, name));
     }
 
     @Override

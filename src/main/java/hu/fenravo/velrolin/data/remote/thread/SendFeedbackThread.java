@@ -43,7 +43,7 @@ public class SendFeedbackThread extends Thread implements Runnable {
         boolean status = false;
 
         try {
-            HttpPost httppost = new HttpPost("http://www.mail-gateway.example/api/iphone_mail.php");
+            HttpPost httppost = new HttpPost(Feed.FEEDBACK);
             httppost.setEntity(new UrlEncodedFormEntity(getParameters(), "UTF-8"));
 
             HttpResponse response = httpclient.execute(httppost);

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import hu.fenravo.velrolin.data.remote.feed.Feed;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -19,7 +21,7 @@ public class SuggestionThread extends AbstractFeedThread {
 	public SuggestionThread(Handler handler, int processDataMessageId, String forSearch) {
 		// forSearch is put into the query string as it is, so callers must URL-encode it first;
 		// BaseActivity encodes with UTF-8.
-		super(handler, processDataMessageId, String.format("https://www.shop-compare.example/search/suggest/?q=%s&_format=json", forSearch));
+		super(handler, processDataMessageId, String.format(Feed.SUGGESTION, forSearch));
 	}
 
 

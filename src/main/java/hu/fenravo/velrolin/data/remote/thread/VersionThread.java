@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import hu.fenravo.velrolin.data.local.entity.Version;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class VersionThread extends AbstractFeedThread implements Runnable {
     private static final String TAG = "ShopCompare-" + VersionThread.class.getSimpleName();
 
     public VersionThread(Handler handler, int processDataMessageId) {
-        super(handler, processDataMessageId, "https://www.app-updates.example/update/client.json");
+        super(handler, processDataMessageId, Feed.VERSION);
     }
 
     @Override
