@@ -1,5 +1,5 @@
 /*
- * Stand-in for the price-comparison site www.pricecompare.example (127.0.0.1:80). Every answer is
+ * Stand-in for the price-comparison site www.pricecompare.example. Every answer is
  * computed from stubs/catalogue.json (spec: shared/notes/server-api.md): the category list (E1, E2),
  * category pages with filters, sorting and paging (E3, E4), the search with redirects, messages and
  * barcode verdicts (E5, E6), barcode registration (E7), suggestions (E8), product pages with paged
@@ -51,7 +51,7 @@ public class SiteServer extends StubServers {
     private final List<String> barcodes = new CopyOnWriteArrayList<String>();
 
     SiteServer() {
-        super("www.pricecompare.example", "127.0.0.1", "stubs/catalogue.json");
+        super("www.pricecompare.example", "stubs/catalogue.json");
     }
 
     /** Barcode verdicts sent through the search (E6), e.g. "yes:5990000001234" or "no:5990000001234". */

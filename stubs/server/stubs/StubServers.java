@@ -1,7 +1,7 @@
 /*
  * Stand-in for the two remote hosts the app talks to: the shared part of the in-process servers
- * SiteServer (www.pricecompare.example, 127.0.0.1:80) and VendorServer (www.appvendor.example,
- * 127.0.0.2:80); stubs/hosts maps the names to these addresses. start() is the one entry point
+ * SiteServer (www.pricecompare.example) and VendorServer (www.appvendor.example), each on port 80 of
+ * the loopback address that the hosts file (stubs/hosts, -Djdk.net.hosts.file) gives its name. start() is the one entry point
  * for tests and the start class. The bound HttpServer objects are kept in System.getProperties(),
  * because Robolectric loads this class again in every sandbox while port 80 stays bound.
  */
@@ -39,16 +39,14 @@ public abstract class StubServers implements HttpHandler {
     private static VendorServer vendor;
 
     private final String host;
-    private final String address;
     private final File file;
     private HttpServer server;
     private ExecutorService executor;
     private JSONObject data;
     private String stamp;
 
-    StubServers(String host, String address, String file) {
+    StubServers(String host, String file) {
         this.host = host;
-        this.address = address;
         this.file = new File(file);
     }
 
@@ -96,9 +94,9 @@ public abstract class StubServers implements HttpHandler {
                 ((HttpServer) running).stop(0);
             }
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 80), 0);
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
             } catch (IOException e) {
-                throw new IllegalStateException("Can not bind " + host + " on " + address + ":80", e);
+                throw new IllegalStateException("Can not bind " + host + ":80", e);
             }
             executor = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override

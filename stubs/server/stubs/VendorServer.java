@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app vendor's server www.appvendor.example (127.0.0.2:80), spec in
+ * Stand-in for the app vendor's server www.appvendor.example, spec in
  * shared/notes/server-api.md: answers the version check (E11, /update/app.json) from
  * stubs/vendor.json and records feedback posts (E12, /api/iphone_mail.php), answering an accepted
  * post with 200 and an empty body, a post without e-mail address or message with an error text.
@@ -22,7 +22,7 @@ public class VendorServer extends StubServers {
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 
     VendorServer() {
-        super("www.appvendor.example", "127.0.0.2", "stubs/vendor.json");
+        super("www.appvendor.example", "stubs/vendor.json");
     }
 
     /** Accepted feedback posts, each with the fields emailaddress, subject and message. */
