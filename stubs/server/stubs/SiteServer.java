@@ -185,7 +185,7 @@ public class SiteServer extends StubServers {
                     .put("name", product.getString("name")).put("image", image(product, 1, 120, 120))
                     .put("aggregate", new JSONObject().put("minPrice", price(product)).put("maxPrice", maxPrice(product))
                             .put("offerCount", list(product.optJSONArray("offers")).size()))
-                    .put("url", BASE + path(product)));
+                    .put("url", product.optString("url", BASE + path(product))));
         }
         return new JSONObject().put("data", data.put("clusterValues", clusterValues));
     }
@@ -275,7 +275,7 @@ public class SiteServer extends StubServers {
             }
         }
         if (!barcode && named.size() == 1) {
-            data.put("redirectType", "product").put("redirectUrl", BASE + path(named.get(0)));
+            data.put("redirectType", "product").put("redirectUrl", named.get(0).optString("url", BASE + path(named.get(0))));
         }
         if (barcode && !found.isEmpty()) {
             data.put("message", "A(z) " + query + " vonalkód alapján ezt találtuk: " + names + ".");

@@ -28,7 +28,7 @@ public class ImageScanner {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
                 BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.CODE_39, BarcodeFormat.CODE_128,
-                BarcodeFormat.QR_CODE));
+                BarcodeFormat.QR_CODE, BarcodeFormat.ITF));
         reader.setHints(hints);
     }
 
@@ -77,6 +77,7 @@ public class ImageScanner {
             case EAN_13: return Symbol.EAN13;
             case CODE_39: return Symbol.CODE39;
             case QR_CODE: return Symbol.QRCODE;
+            case ITF: return Symbol.I25;
             default: return Symbol.CODE128;
         }
     }

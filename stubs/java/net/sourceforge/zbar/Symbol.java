@@ -8,6 +8,7 @@ public class Symbol {
     public static final int UPCE = 9;
     public static final int UPCA = 12;
     public static final int EAN13 = 13;
+    public static final int I25 = 25;
     public static final int CODE39 = 39;
     public static final int QRCODE = 64;
     public static final int CODE128 = 128;

@@ -661,7 +661,7 @@ public class SearchListActivity extends BaseListActivity {
 
 	protected void showHomeScreen() {
             //setup the information that will be sent to the server
-		HighlightedCategoriesActivity.INVALID_BARCODE_TO_SEND = searchText.substring(8);
+		HighlightedCategoriesActivity.INVALID_BARCODE_TO_SEND = searchText.substring("barcode-test:".length());
 		finish();
 		Utils.startActivity(SearchListActivity.this, HighlightedCategoriesActivity.class);
 	}

@@ -91,12 +91,12 @@ public class UserListManager {
             // Pull the image links
             ArrayList<String> hashCodes = Utils.pullLinks(loadDetails(helper, context, dataId));
             // Each cached image is a private app file named after the decimal String.hashCode of
-            // its link. For example, the link "abc" maps to the file "96354". A failed delete is
-            // ignored.
+            // its link plus "_cache": the link "abc" maps to the file "96354_cache". A failed delete
+            // is ignored.
             for (String hashCode : hashCodes) {
                 // Delete the cached images
                 int hash = hashCode.hashCode();
-                String imageName = String.valueOf(hash);
+                String imageName = String.valueOf(hash) + "_cache";
                 File file = context.getFileStreamPath(imageName);
                 file.delete();
             }

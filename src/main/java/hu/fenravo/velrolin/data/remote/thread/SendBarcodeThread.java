@@ -5,12 +5,14 @@ import android.os.Message;
 
 import hu.fenravo.velrolin.data.remote.feed.Feed;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class SendBarcodeThread extends AbstractFeedThread {
 
     public SendBarcodeThread(Handler handler, int processDataMessageId, String barcode, String name) {
-        super(handler, processDataMessageId, String.format(Feed.SEND_BARCODE, barcode, name));
+        super(handler, processDataMessageId, String.format(Feed.SEND_BARCODE, barcode, URLEncoder.encode(name)));
     }
 
     @Override
