@@ -8,13 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import stubs.StubServers;
 
@@ -22,8 +26,21 @@ import stubs.StubServers;
  * Base of the job tests: Robolectric plays the phone, the stub servers play the site and the vendor.
  * The servers start when the test class loads, before Robolectric creates the manifest's Application.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTest.Runner.class)
 public abstract class JobTest {
+
+    /** Loads the test class in its sandbox, and so starts the servers, before the Application is created. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Class.forName(JobTest.class.getName(), true, bootstrappedMethod.getDeclaringClass().getClassLoader());
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
 
     static {
         StubServers.start();
