@@ -7,9 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -20,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import hu.fenravo.velrolin.ui.search.SearchListActivity;
 import stubs.StubServers;
 
 /**
@@ -84,5 +91,44 @@ public abstract class JobTest {
     /** The next activity the app asked the system to start, or null. */
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Presses and releases the back key. */
+    protected static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The requests the stub servers got whose URL holds the text, in order. */
+    protected static List<String> requests(String part) {
+        return StubServers.requests().stream().filter(url -> url.contains(part)).collect(Collectors.toList());
+    }
+
+    protected static String last(String part) {
+        List<String> found = requests(part);
+        return found.isEmpty() ? "" : found.get(found.size() - 1);
+    }
+
+    /** Whether a list screen has finished loading and shows the number of rows. */
+    protected static boolean loaded(SearchListActivity search, int count) {
+        return !search.isProgressDialogShown() && search.getListView().getAdapter().getCount() == count;
+    }
+
+    /** Scrolls a list screen to its last row and lays it out, so that its scroll listener sees the end. */
+    protected static void scrollToEnd(SearchListActivity search) {
+        ListView list = search.getListView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        layout(list, 600);
+    }
+
+    /** Lays the list out in the given height. */
+    protected static void layout(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,22 +263,6 @@ public class CategoryTest extends JobTest {
         return search;
     }
 
-    private static boolean loaded(SearchListActivity search, int count) {
-        return !search.isProgressDialogShown() && search.getListView().getAdapter().getCount() == count;
-    }
-
-    private static void scrollToEnd(SearchListActivity search) {
-        ListView list = search.getListView();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        layout(list, 600);
-    }
-
-    private static void layout(ListView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, height);
-    }
-
     private static List<String> titles(ListView filters) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < filters.getAdapter().getCount(); i++) {
@@ -296,25 +279,5 @@ public class CategoryTest extends JobTest {
 
     private static String title(SearchListActivity search, int position) {
         return ((JSONObject) search.getListView().getAdapter().getItem(position)).optString("title");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void back(Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static List<String> requests(String path) {
-        List<String> found = new ArrayList<String>(StubServers.requests());
-        found.removeIf(url -> !url.contains(path));
-        return found;
-    }
-
-    private static String last(String path) {
-        List<String> found = requests(path);
-        return found.isEmpty() ? "" : found.get(found.size() - 1);
     }
 }

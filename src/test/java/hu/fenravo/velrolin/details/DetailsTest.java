@@ -132,7 +132,7 @@ public class DetailsTest extends JobTest {
     }
 
     private static int requested(String part) {
-        return (int) StubServers.requests().stream().filter(r -> r.contains(part)).count();
+        return requests(part).size();
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import java.time.Duration;
@@ -53,8 +52,7 @@ public class StartTest extends JobTest {
         LaunchActivity splash = start(LaunchActivity.class, restart);
         assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
         assertFalse(splash.onPrepareOptionsMenu(new RoboMenu(splash)));
-        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertFalse(splash.isFinishing());
         assertNull(nextStarted());

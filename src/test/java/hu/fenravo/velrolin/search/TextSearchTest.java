@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,10 +21,8 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -246,20 +243,9 @@ public class TextSearchTest extends JobTest {
         return search;
     }
 
-    private static boolean loaded(SearchListActivity search, int count) {
-        return !search.isProgressDialogShown() && list(search).getAdapter().getCount() == count;
-    }
-
-    private static void scrollToEnd(SearchListActivity search) {
-        list(search).setSelection(list(search).getAdapter().getCount() - 1);
-        row(list(search), 0, 600);
-    }
-
     /** Lays the list out in the given height and returns the row at the position. */
     private static View row(ListView list, int position, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, height);
+        layout(list, height);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -273,23 +259,5 @@ public class TextSearchTest extends JobTest {
 
     private static EditText searchField(Activity screen) {
         return (EditText) screen.findViewById(R.search_bar.searchTextField);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void back(Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static List<String> requests(String path) {
-        return StubServers.requests().stream().filter(url -> url.contains(path)).collect(Collectors.toList());
-    }
-
-    private static String last(String path) {
-        List<String> found = requests(path);
-        return found.isEmpty() ? "" : found.get(found.size() - 1);
     }
 }

@@ -2,7 +2,6 @@ package hu.fenravo.velrolin.userlist;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -72,10 +71,6 @@ abstract class UserListJobTest extends JobTest {
 
     static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The rows of a short list as "name | price", "+ ✓" when marked, once the list is read from its database. */
