@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hu.fenravo.velrolin.JobTest;
+import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.StaticContextApplication;
 import hu.fenravo.velrolin.ui.barcode.byhand.BarcodeByHandActivity;
 import hu.fenravo.velrolin.ui.barcode.reader.BarcodeReaderActivity;
@@ -58,6 +60,9 @@ public class HomeTest extends JobTest {
     @Test
     public void categoryButtonsAndSearchBarOpenTheirLists() {
         HighlightedCategoriesActivity home = start(HighlightedCategoriesActivity.class);
+        // the page visit reaches the analytics stand-in through TagManager
+        List<String> hits = GoogleAnalytics.GATracker.getHits();
+        assertTrue(hits.toString(), hits.get(hits.size() - 1).startsWith("view " + GoogleAnalytics.TAG_HOME));
         Set<String> urls = new HashSet<String>();
         for (int button : BUTTONS) {
             home.findViewById(button).performClick();
