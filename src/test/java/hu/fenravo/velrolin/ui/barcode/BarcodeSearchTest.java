@@ -115,26 +115,26 @@ public class BarcodeSearchTest extends JobTest {
 
     @Test
     public void aBarcodeSearchListsTheProductHidesSortingAndSendsTheVerdict() {
-        SearchListActivity list = searchByHand("5990001234567");
+        SearchListActivity list = searchByHand("5990001234564");
         waitUntil(() -> dialog() != null);
 
         assertTrue(texts(list.getListView()).contains("Asus X550CC"));
         assertEquals(View.GONE, list.findViewById(R.search_list.functions).getVisibility());
         answerValidator(list, R.search_list.validatorYes);
-        waitUntil(() -> StubServers.site().barcodeVerdicts().contains("yes:5990001234567"));
+        waitUntil(() -> StubServers.site().barcodeVerdicts().contains("yes:5990001234564"));
     }
 
     @Test
     public void thePrefixMarksTheSearchButNeverReachesScreenOrServer() {
-        SearchListActivity list = searchByHand("5990029629608");
+        SearchListActivity list = searchByHand("5990029629601");
         waitUntil(() -> dialog() != null);
 
         assertTrue(StubServers.requests().contains(
-                SiteServer.BASE + "/kereses/?search=5990029629608&page=1&mpp=20&sorter=rank&all_product=1&_format=json"));
+                SiteServer.BASE + "/kereses/?search=5990029629601&page=1&mpp=20&sorter=rank&all_product=1&_format=json"));
         String title = ((TextView) list.findViewById(R.id.titleText)).getText().toString();
-        assertTrue(title, title.contains("5990029629608") && !title.contains("barcode"));
+        assertTrue(title, title.contains("5990029629601") && !title.contains("barcode"));
         answerValidator(list, R.search_list.validatorNo);
-        waitUntil(() -> StubServers.site().barcodeVerdicts().contains("no:5990029629608"));
+        waitUntil(() -> StubServers.site().barcodeVerdicts().contains("no:5990029629601"));
     }
 
     @Test
