@@ -10,9 +10,6 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
 
-    private boolean mDebug;
-    private Tracker mDefaultTracker;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
@@ -25,10 +22,8 @@ public class GoogleAnalytics {
     }
 
     public void setDebug(boolean debug) {
-        mDebug = debug;
     }
 
     public void setDefaultTracker(Tracker tracker) {
-        mDefaultTracker = tracker;
     }
 }

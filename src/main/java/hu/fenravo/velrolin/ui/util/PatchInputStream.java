@@ -10,24 +10,24 @@ import java.io.InputStream;
  */
 public class PatchInputStream extends FilterInputStream {
 
-	public PatchInputStream(InputStream in) {
-		super(in);
-	}
+    public PatchInputStream(InputStream in) {
+        super(in);
+    }
 
-	@Override
-	public long skip(long n) throws IOException {
-		long skipped = 0L;
-		while (skipped < n) {
-			long step = in.skip(n - skipped);
-			if (step == 0L) {
-				// Nothing skipped: either the end or no data yet, read() tells which.
-				if (in.read() < 0) {
-					break;
-				}
-				step = 1L;
-			}
-			skipped += step;
-		}
-		return skipped;
-	}
+    @Override
+    public long skip(long n) throws IOException {
+        long skipped = 0L;
+        while (skipped < n) {
+            long step = in.skip(n - skipped);
+            if (step == 0L) {
+                // Nothing skipped: either the end or no data yet, read() tells which.
+                if (in.read() < 0) {
+                    break;
+                }
+                step = 1L;
+            }
+            skipped += step;
+        }
+        return skipped;
+    }
 }

@@ -14,7 +14,7 @@ import hu.fenravo.velrolin.ui.util.Utils;
 
 /**
  * A horizontal seek bar with two thumbs selecting a range between an absolute minimum and maximum.
- * Values are reported in the type of the absolute values (an Integer bar reports whole Integers).
+ * Values are reported as whole Integers.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -28,7 +28,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private static final int COLOR_TRACK	= Color.GRAY;
 	private static final int COLOR_RANGE	= Color.rgb(0x4C, 0x70, 0x99);
 
-	private final T mAbsoluteMinValue;
 	private final double mAbsoluteMin;
 	private final double mAbsoluteMax;
 
@@ -52,7 +51,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
 		super(context);
-		mAbsoluteMinValue = absoluteMinValue;
 		mAbsoluteMin = absoluteMinValue.doubleValue();
 		mAbsoluteMax = absoluteMaxValue.doubleValue();
 
@@ -233,23 +231,12 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	/**
-	 * Converts a 0..1 value into a value of the type of the absolute values; whole number types are
-	 * rounded.
+	 * Converts a 0..1 value into a rounded Integer, the type of FilterDialogActivity's bar.
 	 */
 	@SuppressWarnings("unchecked")
 	private T normalizedToValue(double normalized) {
 		double value = mAbsoluteMin + normalized * (mAbsoluteMax - mAbsoluteMin);
-		Number number;
-		if (mAbsoluteMinValue instanceof Integer) {
-			number = Integer.valueOf((int) Math.round(value));
-		} else if (mAbsoluteMinValue instanceof Long) {
-			number = Long.valueOf(Math.round(value));
-		} else if (mAbsoluteMinValue instanceof Float) {
-			number = Float.valueOf((float) value);
-		} else {
-			number = Double.valueOf(value);
-		}
-		return (T) number;
+		return (T) Integer.valueOf((int) Math.round(value));
 	}
 
 	private double valueToNormalized(T value) {

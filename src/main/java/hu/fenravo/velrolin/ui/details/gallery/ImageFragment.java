@@ -15,28 +15,28 @@ import hu.velrolin.R;
  */
 public class ImageFragment extends Fragment {
 
-	private static final String ARG_URL = "ImageFragment::ARG_URL";
+    private static final String ARG_URL = "ImageFragment::ARG_URL";
 
-	public static ImageFragment newInstance(String imageUrl) {
-		ImageFragment fragment = new ImageFragment();
-		Bundle args = new Bundle();
-		args.putString(ARG_URL, imageUrl);
-		fragment.setArguments(args);
-		return fragment;
-	}
+    public static ImageFragment newInstance(String imageUrl) {
+        ImageFragment fragment = new ImageFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, imageUrl);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
-	public ImageFragment() {
-	}
+    public ImageFragment() {
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.details_image_view, container, false);
-		ImageView imageView = (ImageView) view.findViewById(R.details_image_view.imageView);
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.details_image_view, container, false);
+        ImageView imageView = (ImageView) view.findViewById(R.details_image_view.imageView);
 
-		String url = getArguments().getString(ARG_URL);
-		if (url != null) {
-			((ImageGalleryActivity) getActivity()).downloadImage(url, imageView);
-		}
-		return view;
-	}
+        String url = getArguments().getString(ARG_URL);
+        if (url != null) {
+            ((ImageGalleryActivity) getActivity()).downloadImage(url, imageView);
+        }
+        return view;
+    }
 }
