@@ -1,10 +1,14 @@
 package hu.fenravo.velrolin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import hu.fenravo.velrolin.ui.search.SearchListActivity;
 import stubs.StubServers;
@@ -95,6 +100,23 @@ public abstract class JobTest {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String message(Dialog dialog) {
+        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+    }
+
+    /** Runs the action and checks that it shows a new dialog with the message. */
+    protected static void assertDialog(int message, Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(before, dialog);
+        assertEquals(app().getString(message), message(dialog));
     }
 
     /** Presses and releases the back key. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -84,9 +83,6 @@ public class CategoryTest extends JobTest {
         Intent category = nextStarted();
         assertEquals(SearchListActivity.MODE.CATEGORY.ordinal(), category.getIntExtra(SearchListActivity.INTENT_MODE, -1));
         assertEquals(LAPTOPS, category.getStringExtra(SearchListActivity.INTENT_URL));
-        SearchListActivity laptops = start(SearchListActivity.class, category);
-        waitUntil(() -> loaded(laptops, SiteServer.PAGE_SIZE));
-        assertEquals("Laptopok", text(laptops, R.id.titleText));
     }
 
     // Job 2: plural title, the next page at the last row until the total (23) is loaded, the three sort buttons

@@ -85,10 +85,6 @@ public class DetailsTest extends JobTest {
         return activity.getListView().findViewById(id);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The rows as shown: "text|" for each visible view of ids ("*|" for an image), ";" after each row. */
     private static String shown(DetailsActivity activity, int... ids) {
         String shown = "";

@@ -1,7 +1,6 @@
 package hu.fenravo.velrolin.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -147,11 +146,7 @@ public class HomeTest extends JobTest {
     }
 
     private static void assertNoConnection(Runnable action) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        action.run();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(before, dialog);
-        assertEquals(app().getString(R.string.dialogNoConnectionText), shadowOf(dialog).getMessage().toString());
+        assertDialog(R.string.dialogNoConnectionText, action);
         assertNull(nextStarted());
     }
 

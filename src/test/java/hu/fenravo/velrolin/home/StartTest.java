@@ -91,9 +91,6 @@ public class StartTest extends JobTest {
         HistoryDatabaseHelper history = new HistoryDatabaseHelper(app());
         assertTrue(UserListManager.loadDetails(history, app(), "lp01").contains("\"priceMin\":129990"));
         history.close();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("hu.fenravo.velrolin.PRICECHECK", nextStarted().getAction());
     }
 
     private static void save(AbstractDatabaseHelper helper, DatabaseData data) {

@@ -2,11 +2,9 @@ package hu.fenravo.velrolin.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -14,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -68,8 +65,8 @@ public class InfoTest extends JobTest {
     @Test
     public void emptyEmailOrMessageShowsItsWarningAndSendsNothing() throws Exception {
         FeedbackActivity feedback = start(FeedbackActivity.class);
-        assertWarning(feedback, "", "Üzenet", R.string.feedbackErrorEmptyEmailText);
-        assertWarning(feedback, "anna@example.hu", "", R.string.feedbackErrorEmptyMessageText);
+        assertDialog(R.string.feedbackErrorEmptyEmailText, () -> send(feedback, "", "Üzenet"));
+        assertDialog(R.string.feedbackErrorEmptyMessageText, () -> send(feedback, "anna@example.hu", ""));
         Thread.sleep(300);
         assertTrue(StubServers.requests().isEmpty());
     }
@@ -93,13 +90,5 @@ public class InfoTest extends JobTest {
         ((EditText) feedback.findViewById(R.feedback.emailField)).setText(email);
         ((EditText) feedback.findViewById(R.feedback.messageField)).setText(message);
         feedback.findViewById(R.feedback.sendButton).performClick();
-    }
-
-    private static void assertWarning(FeedbackActivity feedback, String email, String message, int warning) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        send(feedback, email, message);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(before, dialog);
-        assertEquals(app().getString(warning), shadowOf(dialog).getMessage().toString());
     }
 }

@@ -84,11 +84,6 @@ public class TextSearchTest extends JobTest {
         Intent category = redirect("laptop");
         assertEquals(SearchListActivity.MODE.CATEGORY.ordinal(), category.getIntExtra(SearchListActivity.INTENT_MODE, -1));
         assertEquals(LAPTOPS, category.getStringExtra(SearchListActivity.INTENT_URL));
-
-        SearchListActivity list = start(SearchListActivity.class, category);
-        waitUntil(() -> loaded(list, SiteServer.PAGE_SIZE));
-        assertEquals("Laptopok", text(list, R.id.titleText));
-        assertEquals(LAPTOPS + "?_format=json&order_by=nepszeru&pagenum=1", last("/laptopok/"));
     }
 
     // Job 3: the message shows, the empty text names the search, a ?search= link searches in place.

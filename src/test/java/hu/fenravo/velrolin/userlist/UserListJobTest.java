@@ -69,10 +69,6 @@ abstract class UserListJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     /** The rows of a short list as "name | price", "+ ✓" when marked, once the list is read from its database. */
     static String rows(UserListActivity list) {
         ListView view = list.getListView();
@@ -85,10 +81,6 @@ abstract class UserListJobTest extends JobTest {
                     .append(mark.isShown() && mark.isChecked() ? " ✓\n" : "\n");
         }
         return rows.toString();
-    }
-
-    static String text(View view, int id) {
-        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 
     /** Long-presses a row, picks the named item of its context menu and returns the latest dialog then. */

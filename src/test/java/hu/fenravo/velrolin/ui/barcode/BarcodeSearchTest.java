@@ -131,7 +131,7 @@ public class BarcodeSearchTest extends JobTest {
 
         assertTrue(StubServers.requests().contains(
                 SiteServer.BASE + "/kereses/?search=5990029629601&page=1&mpp=20&sorter=rank&all_product=1&_format=json"));
-        String title = ((TextView) list.findViewById(R.id.titleText)).getText().toString();
+        String title = text(list, R.id.titleText);
         assertTrue(title, title.contains("5990029629601") && !title.contains("barcode"));
         answerValidator(list, R.search_list.validatorNo);
         waitUntil(() -> StubServers.site().barcodeVerdicts().contains("no:5990029629601"));

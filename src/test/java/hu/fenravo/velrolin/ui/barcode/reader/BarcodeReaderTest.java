@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -70,10 +69,6 @@ public class BarcodeReaderTest extends JobTest {
             for (int x = 0; x < size.width; x++)
                 nv21[y * size.width + x] = bars.get(x, y) ? 0 : (byte) 255;
         shadowOf(camera).invokePreviewCallback(nv21);
-    }
-
-    private static String message(Dialog dialog) {
-        return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
     @Test
