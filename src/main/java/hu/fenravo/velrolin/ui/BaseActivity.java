@@ -135,6 +135,10 @@ public abstract class BaseActivity extends Activity {
         }
         if (pdialog != null) {
             pdialog.setOnCancelListener(null);
+            pdialog.dismiss();
+        }
+        if (mCallbackListener != null) {
+            mCallbackListener.cleanUp();
         }
         mOnCancelListener.cleanUp();
         mOnCancelListener = null;
@@ -231,7 +235,11 @@ public abstract class BaseActivity extends Activity {
                 // first.
                 if (forSearch != null && forSearch.length() > 0) {
 
-                    mSuggestionLayout.setVisibility(View.GONE);
+                    if (mSuggestionLayout != null) {
+                        mSuggestionLayout.setVisibility(View.GONE);
+                    }
+                    // A new handler drops the replies of lookups still running.
+                    mSuggestionHandler = new Handler(mCallbackListener);
                     Utils.hideKeyboard(this);
                     mSearchEditText.clearFocus();
                     search(forSearch);
@@ -300,6 +308,8 @@ public abstract class BaseActivity extends Activity {
 
     public void afterTextChanged(Editable s) {
         String searchText = mSearchEditText.getText().toString();
+        // Each edit gets a new handler, so only the reply to the newest text is shown.
+        mSuggestionHandler = new Handler(mCallbackListener);
         // Suggestions start at two characters: "tv" starts a request, "t" hides the list.
         if (!TextUtils.isEmpty(searchText) && searchText.length() >= 2) {
 
@@ -314,15 +324,15 @@ public abstract class BaseActivity extends Activity {
                 Log.e(TAG, searchText + " is not allowed to be NULL", ex);
             }
 
-            // Each qualifying edit starts its own thread, and the list shows whichever result is
-            // handled last.
+            // Each qualifying edit starts its own thread; the list shows only the newest one's
+            // result.
             SuggestionThread thread = new SuggestionThread(mSuggestionHandler, MESSAGE_SUGGESTION, encodedSearchText);
             // Daemon so it does not keep the process alive; lower priority so the UI thread is
             // preferred.
             thread.setDaemon(true);
             thread.setPriority(Thread.NORM_PRIORITY - 1);
             thread.start();
-        } else {
+        } else if (mSuggestionLayout != null) {
             mSuggestionLayout.setVisibility(View.GONE);
         }
 
@@ -352,8 +362,8 @@ public abstract class BaseActivity extends Activity {
         @SuppressWarnings("unchecked")
         ArrayList<JSONObject> suggestionResults = (ArrayList<JSONObject>) msg.obj;
         // SuggestionThread always sends a list, so an empty result still shows the layout with its
-        // empty view.
-        if (suggestionResults != null) {
+        // empty view. A reply that reached an older handler is outdated and dropped.
+        if (suggestionResults != null && msg.getTarget() == mSuggestionHandler) {
             mSuggestionAdapter.fillAdapter(suggestionResults);
             mSuggestionAdapter.notifyDataSetChanged();
             mSuggestionLayout.setVisibility(View.VISIBLE);

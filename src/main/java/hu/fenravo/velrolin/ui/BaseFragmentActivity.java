@@ -112,6 +112,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
         if (pdialog != null) {
             pdialog.setOnCancelListener(null);
+            pdialog.dismiss();
+        }
+        if (mCallbackListener != null) {
+            mCallbackListener.cleanUp();
         }
         mOnCancelListener.cleanUp();
         mOnCancelListener = null;
@@ -186,7 +190,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 // Only non-empty text is searched. Suggestions, keyboard and focus are cleared
                 // before the search starts.
                 if (forSearch != null && forSearch.length() > 0) {
-                    mSuggestionLayout.setVisibility(View.GONE);
+                    if (mSuggestionLayout != null) {
+                        mSuggestionLayout.setVisibility(View.GONE);
+                    }
+                    // A new handler drops the replies of lookups still running.
+                    mSuggestionHandler = new Handler(mCallbackListener);
                     Utils.hideKeyboard(this);
                     mSearchEditText.clearFocus();
                     search(forSearch);
@@ -250,9 +258,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public void afterTextChanged(final Editable s) {
         final String searchText = mSearchEditText.getText().toString();
+        // Each edit gets a new handler, so only the reply to the newest text is shown.
+        mSuggestionHandler = new Handler(mCallbackListener);
         // Text of zero or one character only hides the list and sends no request.
         if (TextUtils.isEmpty(searchText) || searchText.length() < 2) {
-            mSuggestionLayout.setVisibility(View.GONE);
+            if (mSuggestionLayout != null) {
+                mSuggestionLayout.setVisibility(View.GONE);
+            }
         } else {
             String encodedSearchText = null;
             try {
@@ -264,8 +276,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 Log.e(TAG, searchText + " is not allowed to be NULL", ex);
             }
             // Every edit past the threshold starts a new thread. Replies arrive on
-            // mSuggestionHandler, which was created in setUpScreen and runs on that thread's
-            // looper. The thread is a daemon, so it never keeps the process alive. Priority 4 is
+            // mSuggestionHandler, which was created above on this thread's looper. The thread is a daemon, so it never keeps the process alive. Priority 4 is
             // one below Thread.NORM_PRIORITY (5).
             final SuggestionThread thread = new SuggestionThread(mSuggestionHandler, MESSAGE_SUGGESTION, encodedSearchText);
             thread.setDaemon(true);
@@ -296,10 +307,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @SuppressWarnings("unchecked")
     private void processSuggestionMessage(final Message msg) {
-        // msg.obj must be an ArrayList of JSONObject. A null list leaves the adapter and the
-        // visibility unchanged.
+        // msg.obj must be an ArrayList of JSONObject. A null list, or a reply that reached an older
+        // handler, leaves the adapter and the visibility unchanged.
         final ArrayList<JSONObject> suggestionResults = (ArrayList<JSONObject>) msg.obj;
-        if (suggestionResults != null) {
+        if (suggestionResults != null && msg.getTarget() == mSuggestionHandler) {
             mSuggestionAdapter.fillAdapter(suggestionResults);
             mSuggestionAdapter.notifyDataSetChanged();
             mSuggestionLayout.setVisibility(View.VISIBLE);

@@ -239,8 +239,12 @@ public abstract class BaseListActivity extends ListActivity {
             mSuggestionList.setEmptyView(null);
             mSuggestionList.setOnItemClickListener(null);
         }
-        if (pdialog != null)
+        if (pdialog != null) {
             pdialog.setOnCancelListener(null);
+            pdialog.dismiss();
+        }
+        if (mCallbackListener != null)
+            mCallbackListener.cleanUp();
         mOnCancelListener.cleanUp();
         mOnCancelListener = null;
         mItemClickListener.cleanUp();
@@ -344,7 +348,10 @@ public abstract class BaseListActivity extends ListActivity {
             if (mSearchEditText.getText() != null) {
                 String forSearch = mSearchEditText.getText().toString();
                 if (forSearch != null && forSearch.length() > 0) {
-                    mSuggestionLayout.setVisibility(View.GONE);
+                    if (mSuggestionLayout != null)
+                        mSuggestionLayout.setVisibility(View.GONE);
+                    // A new handler drops the replies of lookups still running.
+                    mSuggestionHandler = new Handler(mCallbackListener);
                     Utils.hideKeyboard(this);
                     mSearchEditText.clearFocus();
                     search(forSearch);
@@ -412,8 +419,8 @@ public abstract class BaseListActivity extends ListActivity {
     public void afterTextChanged(Editable s) {
         String searchText = mSearchEditText.getText().toString();
         // Suggestions are requested from two characters on: "a" hides the overlay, "ab" starts a
-        // lookup. Each such edit starts its own thread and none is cancelled, so whichever result
-        // is handled last fills the list.
+        // lookup. Each edit gets a new handler, so only the reply to the newest text fills the list.
+        mSuggestionHandler = new Handler(mCallbackListener);
         if (!TextUtils.isEmpty(searchText) && searchText.length() >= 2) {
             String encodedSearchText = null;
             try {
@@ -432,7 +439,7 @@ public abstract class BaseListActivity extends ListActivity {
             thread.setDaemon(true);
             thread.setPriority(Thread.NORM_PRIORITY - 1);
             thread.start();
-        } else {
+        } else if (mSuggestionLayout != null) {
             mSuggestionLayout.setVisibility(View.GONE);
         }
     }
@@ -455,11 +462,11 @@ public abstract class BaseListActivity extends ListActivity {
     }
 
     private void processSuggestionMessage(Message msg) {
-        // The thread delivers an ArrayList of JSONObject. A null result leaves the list and
-        // overlay unchanged.
+        // The thread delivers an ArrayList of JSONObject. A null result, or a reply that reached an
+        // older handler, leaves the list and overlay unchanged.
         @SuppressWarnings("unchecked")
         ArrayList<JSONObject> suggestionResults = (ArrayList<JSONObject>) msg.obj;
-        if (suggestionResults != null) {
+        if (suggestionResults != null && msg.getTarget() == mSuggestionHandler) {
             mSuggestionAdapter.fillAdapter(suggestionResults);
             mSuggestionAdapter.notifyDataSetChanged();
             mSuggestionLayout.setVisibility(View.VISIBLE);

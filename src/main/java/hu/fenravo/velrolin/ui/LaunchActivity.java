@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity {
             mSplashCallback = new SplashCallback(this);
             mSplashHandler = new Handler(mSplashCallback);
         } else {
-            final Locale hu = new Locale("hu", "hu_HU");
+            final Locale hu = new Locale("hu", "HU");
             Locale.setDefault(hu);
             Configuration conf = new Configuration();
             conf.locale = hu;

@@ -48,16 +48,16 @@ public class StaticContextApplication extends Application {
         return StaticContextApplication.INSTANCE.getResources();
     }
 
-    public static Activity getCurrentActivityContext() {
+    public static synchronized Activity getCurrentActivityContext() {
         // Returns null when no activity is registered.
         return ACTIVITY_CONTEXT_LIST.isEmpty() ? null : ACTIVITY_CONTEXT_LIST.get(ACTIVITY_CONTEXT_LIST.size() - 1);
     }
 
-    public static void addActivityContext(Activity activity) {
+    public static synchronized void addActivityContext(Activity activity) {
         ACTIVITY_CONTEXT_LIST.add(activity);
     }
 
-    public static void removeActivityContext(Activity activity) {
+    public static synchronized void removeActivityContext(Activity activity) {
         ACTIVITY_CONTEXT_LIST.remove(activity);
     }
 

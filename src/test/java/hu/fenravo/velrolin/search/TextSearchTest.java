@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -27,9 +28,12 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import hu.fenravo.velrolin.JobTest;
+import hu.fenravo.velrolin.data.remote.thread.SuggestionThread;
 import hu.fenravo.velrolin.data.local.entity.Search;
 import hu.fenravo.velrolin.ui.category.highlighted.HighlightedCategoriesActivity;
 import hu.fenravo.velrolin.ui.details.BrowserActivity;
@@ -200,9 +204,10 @@ public class TextSearchTest extends JobTest {
         assertEquals(LAPTOPS, filter.getStringExtra(SearchListActivity.INTENT_URL));
     }
 
-    // Rule: suggestions need two characters, in the search bars of both kinds of screen that have one.
+    // Rule: suggestions need two characters, and only a reply to the text still typed shows, in the search bars of
+    // both kinds of screen that have one.
     @Test
-    public void suggestionsNeedTwoCharacters() {
+    public void suggestionsNeedTwoCharactersAndTheTextStillTyped() {
         Activity[] screens = { start(HighlightedCategoriesActivity.class), startSearch(searchIntent("hűtő", false)) };
         for (Activity screen : screens) {
             StubServers.reset();
@@ -216,7 +221,33 @@ public class TextSearchTest extends JobTest {
             assertEquals(Arrays.asList(SiteServer.BASE + "/search/suggest/?q=la&_format=json"), requests("/search/suggest/"));
             field.getText().delete(1, 2);
             assertEquals(View.GONE, overlay.getVisibility());
+
+            field.setText("tab");
+            field.setText("t");
+            waitForSuggestionThreads();
+            assertEquals(View.GONE, overlay.getVisibility());
+            field.setText("tab");
+            screen.findViewById(R.search_bar.searchButton).performClick();
+            waitForSuggestionThreads();
+            assertEquals(View.GONE, overlay.getVisibility());
         }
+    }
+
+    // Rule: a screen destroyed while its progress dialog shows closes the dialog.
+    @Test
+    public void destroyedScreenClosesItsProgressDialog() {
+        ActivityController<SearchListActivity> controller = Robolectric.buildActivity(SearchListActivity.class,
+                searchIntent("asus", false)).setup();
+        waitUntil(() -> loaded(controller.get(), 4));
+        controller.get().showProgressDialog();
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().isProgressDialogShown());
+    }
+
+    /** Waits until every suggestion lookup has ended and its reply is handled. */
+    private static void waitForSuggestionThreads() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof SuggestionThread));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent redirect(String text) {
