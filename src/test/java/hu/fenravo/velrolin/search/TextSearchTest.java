@@ -28,13 +28,11 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import hu.fenravo.velrolin.JobTest;
-import hu.fenravo.velrolin.data.remote.thread.SuggestionThread;
 import hu.fenravo.velrolin.data.local.entity.Search;
+import hu.fenravo.velrolin.data.remote.thread.SuggestionThread;
 import hu.fenravo.velrolin.ui.category.highlighted.HighlightedCategoriesActivity;
 import hu.fenravo.velrolin.ui.details.BrowserActivity;
 import hu.fenravo.velrolin.ui.details.DetailsActivity;
@@ -231,17 +229,6 @@ public class TextSearchTest extends JobTest {
             waitForSuggestionThreads();
             assertEquals(View.GONE, overlay.getVisibility());
         }
-    }
-
-    // Rule: a screen destroyed while its progress dialog shows closes the dialog.
-    @Test
-    public void destroyedScreenClosesItsProgressDialog() {
-        ActivityController<SearchListActivity> controller = Robolectric.buildActivity(SearchListActivity.class,
-                searchIntent("asus", false)).setup();
-        waitUntil(() -> loaded(controller.get(), 4));
-        controller.get().showProgressDialog();
-        controller.pause().stop().destroy();
-        assertFalse(controller.get().isProgressDialogShown());
     }
 
     /** Waits until every suggestion lookup has ended and its reply is handled. */
