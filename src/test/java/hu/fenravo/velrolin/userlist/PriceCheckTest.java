@@ -16,6 +16,7 @@ import hu.fenravo.velrolin.ui.details.DetailsActivity;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationListActivity;
 import hu.velrolin.R;
+import stubs.SiteServer;
 import stubs.StubServers;
 
 /** Job 4: the price check when the Application starts. */
@@ -66,5 +67,17 @@ public class PriceCheckTest extends UserListJobTest {
         nextDialog(before);
         assertEquals("lp01:1,mt01:0", DatabaseUtils.stringForQuery(new LimitationDatabaseHelper(app()).getReadableDatabase(),
                 "SELECT group_concat(_id || ':' || ifnull(warned, 0)) FROM limitations", null));
+    }
+
+    @Test
+    public void aProductTheSiteNoLongerServesKeepsItsStoredDetails() {
+        String gone = SiteServer.BASE + "/haztartasi_gepek/konyhagepek/kavefozok/krups-xn2000/";
+        WatchListTest.watch("kf02", gone, "Krups Nespresso XN2140", 39990, WatchListTest.KF02, 30000, false);
+
+        restartApplication();
+        waitUntil(() -> !checking());
+        assertTrue(StubServers.requests().toString(), StubServers.requests().contains(gone + "?_format=json"));
+        assertEquals(WatchListTest.KF02, DatabaseUtils.stringForQuery(new LimitationDatabaseHelper(app()).getReadableDatabase(),
+                "SELECT details FROM limitations WHERE _id = 'kf02'", null));
     }
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -146,6 +147,10 @@ public class DataFetchThread extends Thread {
         try {
             HttpGet request = new HttpGet(urlAPI);
             HttpResponse response = httpClient.execute(request);
+            // An error status is failed like a broken request, so its page is not stored.
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException("Unexpected status: " + response.getStatusLine());
+            }
             BufferedInputStream is = new BufferedInputStream(response.getEntity().getContent());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
@@ -158,8 +163,10 @@ public class DataFetchThread extends Thread {
                 }
                 baos.flush();
             } catch (Exception e) {
-                // Read errors are only printed. The bytes read so far are still stored as content.
+                // Read errors are only printed. The bytes read so far are dropped, so store writes
+                // nothing.
                 e.printStackTrace();
+                baos.reset();
             }
             // Decoded with the platform default charset.
             mData.content = new String(baos.toByteArray());
@@ -173,6 +180,8 @@ public class DataFetchThread extends Thread {
         } catch (Exception e) {
             Log.e(TAG, "Error while executing request details", e);
             mData.content = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

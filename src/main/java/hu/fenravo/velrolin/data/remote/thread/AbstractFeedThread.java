@@ -44,6 +44,8 @@ public abstract class AbstractFeedThread extends Thread implements
                 buffer.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A read error drops the bytes read so far, so no partial feed is processed.
+                buffer.reset();
             }
 
             result = new String(buffer.toByteArray(), "UTF-8");

@@ -2,6 +2,7 @@ package hu.fenravo.velrolin.data.remote.thread;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import hu.fenravo.velrolin.data.remote.feed.Feed;
 
@@ -22,6 +23,7 @@ public class SendBarcodeThread extends AbstractFeedThread {
         try {
             rootObject = new JSONObject(result);
         } catch (Exception ex) {
+            Log.e(getClass().getName(), "Can not parse the JSONObject from url: " + url, ex);
         }
         if (rootObject != null) {
             dataObject = rootObject.optJSONObject("data");

@@ -62,6 +62,8 @@ public class SendFeedbackThread extends Thread implements Runnable {
                 baos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A read error fails the send; its empty buffer would read as accepted.
+                throw e;
             }
 
             String responseString = new String(baos.toByteArray());
@@ -73,6 +75,8 @@ public class SendFeedbackThread extends Thread implements Runnable {
             baos.close();
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage(), e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         handler.sendMessage(Message.obtain(handler, processDataMessageId, status));

@@ -57,6 +57,12 @@ public class BarcodeReaderActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         setContentView(R.layout.barcode_reader);
@@ -139,6 +145,13 @@ public class BarcodeReaderActivity extends BaseActivity {
                 vibr.vibrate(100);
 
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+                // Released once the beep has played.
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
 
                 try {

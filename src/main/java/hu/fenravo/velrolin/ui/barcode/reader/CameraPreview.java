@@ -176,16 +176,23 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         //Stop sending frames
         mFinished = true;
-        // The callback is removed before stop and release, so no frame is delivered to a released
-        // camera.
-        mCamera.setPreviewCallback(null);
-        mCamera.stopPreview();
-        mCamera.release();
-        mCamera = null;
+        // The camera is already null if setting the preview display failed.
+        if (mCamera != null) {
+            // The callback is removed before stop and release, so no frame is delivered to a
+            // released camera.
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        // No camera to set up if setting the preview display failed.
+        if (mCamera == null) {
+            return;
+        }
         //Set the preview size (use a medium size)
         Camera.Parameters parameters = mCamera.getParameters();
 

@@ -255,9 +255,13 @@ public class ImageUtils {
 		        final Context context = StaticContextApplication.getAppContext();
 		        final InputStream is = conn.getInputStream();
 		        final OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);            
-		        Utils.copyStream(new PatchInputStream(is), os);
-		        os.close();
-		        is.close();
+		        try {
+		            Utils.copyStream(new PatchInputStream(is), os);
+		        } finally {
+		            os.close();
+		            is.close();
+		            conn.disconnect();
+		        }
             } catch (MalformedURLException e) {
                 Log.e(TAG + "Utils", "This will help me to find out what is wrong here", mOuterEx);
                 Log.e(TAG + "Utils", "Can not cache the image from: " + mUrl, e);
