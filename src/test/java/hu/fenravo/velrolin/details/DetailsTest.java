@@ -29,17 +29,21 @@ import hu.fenravo.velrolin.ui.details.gallery.ImageGalleryActivity;
 import hu.fenravo.velrolin.ui.search.SearchListActivity;
 import hu.fenravo.velrolin.ui.userlist.UserListManager;
 import hu.fenravo.velrolin.ui.userlist.history.HistoryDatabaseHelper;
+import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseHelper;
 import hu.fenravo.velrolin.ui.util.image.ImageDownloader;
 import hu.fenravo.velrolin.ui.util.image.ImageUtils;
 import hu.fenravo.velrolin.ui.view.gallery.GalleryView;
 import hu.velrolin.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -251,7 +255,8 @@ public class DetailsTest extends JobTest {
         String offer = SiteServer.BASE + "/kattintas/lp01/emag/";
         assertEquals(offer, intent.getDataString());
 
-        BrowserActivity browser = start(BrowserActivity.class, intent);
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        BrowserActivity browser = controller.get();
         assertEquals("eMAG.hu", text(browser.getWindow().getDecorView(), R.id.titleText));
         WebView web = (WebView) browser.findViewById(R.browser.webview);
         ShadowWebView shadow = shadowOf(web);
@@ -273,6 +278,10 @@ public class DetailsTest extends JobTest {
         assertTrue(forward.isEnabled());
         forward.performClick();
         assertEquals(next, web.getUrl());
+
+        // leaving the screen and coming back keeps the page on show
+        controller.pause().stop().restart().resume();
+        assertEquals(next, shadow.getLastLoadedUrl());
     }
 
     // Rules, on a stored product (opened without a link): unsorted offers, no reviews or specifications
@@ -312,5 +321,58 @@ public class DetailsTest extends JobTest {
         assertEquals(Arrays.asList(image(2), image(1), image(3)),
                 Arrays.asList(tap(gallery).getStringArrayExtra(ImageGalleryActivity.EXTRA_URLS_STRA)));
         assertEquals("3 kép", count(gallery));
+
+        // a primary image missing from the images comes first all the same
+        gallery = (GalleryView) find(openStored(STORED.replace(image(2).toUpperCase(), image(4))), R.details_list_header.productGallery);
+        assertEquals(Arrays.asList(image(2), image(1), image(4), image(3)),
+                Arrays.asList(tap(gallery).getStringArrayExtra(ImageGalleryActivity.EXTRA_URLS_STRA)));
+        // an image given twice is a page each time
+        gallery = (GalleryView) find(openStored(STORED.replace("'images':['", "'images':['" + image(3) + "','")), R.details_list_header.productGallery);
+        assertEquals("4 kép", count(gallery));
+    }
+
+    @Test
+    public void galleryPagesByItselfAndKeepsItsPagesAndArrowsAfterChanges() {
+        DetailsActivity activity = openStored(STORED);
+        GalleryView gallery = (GalleryView) find(activity, R.details_list_header.productGallery);
+        View right = ((ViewGroup) gallery.getChildAt(0)).getChildAt(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, gallery.getCurrentItemPosition());
+
+        // an image added on the last page leaves that page on show
+        right.performClick();
+        gallery.addUrl(image(4));
+        gallery.notifyDataSetChanged();
+        assertEquals(2, gallery.getCurrentItemPosition());
+
+        // scrolled off the list, the gallery waits; scrolled back, its arrows work again
+        ListView list = activity.getListView();
+        list.setSelection(list.getCount() - 1);
+        layout(list, 100);
+        assertFalse(gallery.isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, gallery.getCurrentItemPosition());
+        list.setSelection(0);
+        layout(list, 100);
+        right.performClick();
+        assertEquals(3, gallery.getCurrentItemPosition());
+    }
+
+    @Test
+    public void storedProductWithoutCategoryTakesALimitAndOpensAnOffer() {
+        DetailsActivity activity = openStored(STORED.replace(",'primaryCategory':{'uri':'/c/'}", ""));
+        ((TextView) find(activity, R.details_list_footer.maxPriceBox)).setText("99 990");
+        find(activity, R.details_list_footer.setButton).performClick();
+        waitUntil(() -> UserListManager.contains(new LimitationDatabaseHelper(app()), "t1"));
+
+        click(activity, 0);
+        assertEquals(BrowserActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void errorAnswerLeavesTheScreenEmpty() {
+        DetailsActivity activity = openStored("{'data':{'status':'error'}}");
+        assertFalse(activity.isFinishing());
+        assertEquals(0, adapter(activity).getDataCount());
     }
 }

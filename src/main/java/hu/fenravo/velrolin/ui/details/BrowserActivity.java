@@ -53,13 +53,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		
 		String title = getIntent().getStringExtra(EXTRA_TITLE);
 		titleView.setText(title);
+		update();
 	}//onCreate
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
     	TagManager.tagPageVisit(GoogleAnalytics.TAG_OFFER, "zUzrC6bxQMu0ewakuvP1qeVD7xDpQsM0S1z.fZMy3_X.H7");
-		update();
 	}//onResume
 	
 	@Override

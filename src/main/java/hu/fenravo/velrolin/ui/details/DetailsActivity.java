@@ -49,6 +49,7 @@ import hu.fenravo.velrolin.ui.util.image.ImageDownloader;
 import hu.fenravo.velrolin.ui.view.PinnedHeaderListView;
 import hu.fenravo.velrolin.ui.view.gallery.GalleryView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -340,13 +341,16 @@ public class DetailsActivity extends BaseListActivity {
 
 	private void addToHistoryStack(JSONObject object) {
 		if(object != null) {
-			// Only the top object is null-checked; data, datasheet and its _id are expected to be
-			// present.
+			// A response without data, datasheet or its _id, such as an error response, is not
+			// stored.
 			JSONObject dataObject		= (object != null) ?object.optJSONObject("data") : null;
 			JSONObject datasheetObject	= (dataObject != null) ?
 					dataObject.optJSONObject("datasheet") : null;
 			JSONObject idObject			= (datasheetObject != null) ?
 					datasheetObject.optJSONObject("_id") : null;
+
+			if(idObject == null)
+				return;
 
 			DatabaseData data	= new DatabaseData();
 			data.id				= idObject.optString("$id");
@@ -374,10 +378,10 @@ public class DetailsActivity extends BaseListActivity {
 
 			JSONObject dataObject		= (object != null) ? object.optJSONObject("data") : null;
 
-			if(dataObject != null) {
+			if((dataObject != null) && (dataObject.optJSONObject("datasheet") != null)) {
 				mMinPrice			= dataObject.optInt("priceMin");
 
-				if(mTitle == null) {
+				if(TextUtils.isEmpty(mTitle)) {
 					mTitle			= dataObject.optString("title");
 					mProductName.setText(mTitle);
 				}
@@ -472,8 +476,8 @@ public class DetailsActivity extends BaseListActivity {
 	private void processDatasheetObject(JSONObject datasheetObject, HashMap<String, String> groups,
 			SpecificationsData specsData) {
 		ListHeaderViewHolder listHeaderHolder	= (ListHeaderViewHolder)mListHeaderView.getTag();
-		// datasheetObject must not be null; buildView passes its optJSONObject result unchecked.
-		// mId stays null when there is no _id.
+		// buildView calls this only when the datasheet is present. mId stays null when there is no
+		// _id.
 		JSONObject idObject						= datasheetObject.optJSONObject("_id");
 
 		mId								= (idObject != null) ?
@@ -487,9 +491,9 @@ public class DetailsActivity extends BaseListActivity {
 		String imageUrl				= null;
 
 		// Index 0 always holds the primary image, and the other images follow in order, skipping
-		// any equal to it ignoring case. The size is the images count, but at least 1 so index 0
-		// exists when there is no images array.
-		mImageUrls					= new String[(length != 0) ? length : 1];
+		// any equal to it ignoring case. The array has room for the primary and every image, and
+		// is cut to the entries filled after the loop.
+		mImageUrls					= new String[length + 1];
 		mImageUrls[0]				= mPrimaryImage;
 
 		int pos						= 1;
@@ -503,6 +507,8 @@ public class DetailsActivity extends BaseListActivity {
 				listHeaderHolder.mProductGallery.addUrl(imageUrl);
 			}
 		}
+
+		mImageUrls					= Arrays.copyOf(mImageUrls, pos);
 
 		listHeaderHolder.mProductGallery.notifyDataSetChanged();
 
@@ -797,8 +803,9 @@ public class DetailsActivity extends BaseListActivity {
 		} else {
 			String webUrl	= mUrl;
 
-			// Cuts mUrl at URL_ENDS, for example "…/item/?_format=json" becomes "…/item/".
-			int pos		= webUrl.indexOf(URL_ENDS);
+			// Cuts mUrl at URL_ENDS, for example "…/item/?_format=json" becomes "…/item/". A
+			// product opened from stored content has no mUrl, and its limit is stored without one.
+			int pos		= (webUrl != null) ? webUrl.indexOf(URL_ENDS) : -1;
 			if(pos > -1) {
 				webUrl		= mUrl.substring(0, pos);
 			}
@@ -865,9 +872,10 @@ public class DetailsActivity extends BaseListActivity {
 
 		Transaction.Item.Builder itemBuilder = new Transaction.Item.Builder(mId, mTitle, credit, 1L);
 
-		// This is the reverse of the prefix added in processDatasheetObject, and it needs
-		// mCategory set, which happens only when the datasheet had a primaryCategory.
-		String category = mCategory.substring("http://www.pricecompare.example".length());
+		// This is the reverse of the prefix added in processDatasheetObject. mCategory is set only
+		// when the datasheet had a primaryCategory; without one the item has no category.
+		String category = (mCategory != null) ?
+				mCategory.substring("http://www.pricecompare.example".length()) : null;
 		itemBuilder.setProductCategory(category);
 
 		Transaction trans = builder.build();

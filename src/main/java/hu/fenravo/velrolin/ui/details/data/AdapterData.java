@@ -115,7 +115,7 @@ public abstract class AdapterData implements ImageDownloader.OnFetchingCompleteL
 	}
 
 	protected void loadImageToView(ImageView view, String url) {
-		if (url != null && url.length() != 10) {
+		if (url != null) {
 			view.setTag(url);
 
 			synchronized (missingImageViews) {

@@ -51,9 +51,9 @@ public class GalleryAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Counts the TreeMap's keys, so a repeated URL counts once even though mUrlList holds it
-        // twice. An empty gallery still reports one page, which shows the placeholder image.
-        int size = mImageUrls.size();
+        // One page for each URL in mUrlList, a repeated one included. An empty gallery still
+        // reports one page, which shows the placeholder image.
+        int size = mUrlList.size();
 
         if (size == 0)
             size = 1;
@@ -83,9 +83,9 @@ public class GalleryAdapter extends PagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-        // indexOf returns -1 for a view not in mViews, which ViewPager reads as
-        // POSITION_UNCHANGED.
-        return mViews.indexOf(object);
+        // Every page is built again after a data change, so each shows the URL now at its position
+        // and the placeholder gives way to the first image.
+        return POSITION_NONE;
     }
 
 

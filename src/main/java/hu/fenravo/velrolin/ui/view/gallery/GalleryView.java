@@ -26,7 +26,7 @@ public class GalleryView extends LinearLayout implements View.OnClickListener, V
 	private static final int DEFAULT_PAGING_INTERVAL = 5000; // Default
 																// autopaging
 																// interval 5s
-	private long pagingMillis;
+	private long pagingMillis = DEFAULT_PAGING_INTERVAL;
 
 	private TextView mCountText;
 	private ImageButton mLeftArrow;
@@ -146,9 +146,27 @@ public class GalleryView extends LinearLayout implements View.OnClickListener, V
 
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// Sets again the listeners that onDetachedFromWindow drops, and resumes paging, so a view
+		// attached again, such as a list header scrolled back, works as before.
+		mViewPager.setOnPageChangeListener(this);
+
+		mLeftArrow.setOnClickListener(this);
+		mLeftArrow.setOnTouchListener(Utils.touchListener);
+
+		mRightArrow.setOnClickListener(this);
+		mRightArrow.setOnTouchListener(Utils.touchListener);
+
+		startAutoPaging(pagingMillis);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-		// Drops the listeners set in initialize, so the detached view stops reacting to page
-		// changes and arrow presses.
+		// Drops the listeners set in initialize and stops paging, so the detached view stops
+		// reacting to page changes and arrow presses until onAttachedToWindow.
+		stopAutoPaging();
 		mViewPager.setOnPageChangeListener(null);
 
 		mLeftArrow.setOnClickListener(null);
@@ -195,7 +213,7 @@ public class GalleryView extends LinearLayout implements View.OnClickListener, V
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Dragging pauses auto paging. When the pager settles, it restarts with the last stored
-		// interval, which is 0 until startAutoPaging has been called.
+		// interval, which is the default 5 s until startAutoPaging is given another.
 		if (state == ViewPager.SCROLL_STATE_DRAGGING)
 			stopAutoPaging();
 		else if (state == ViewPager.SCROLL_STATE_IDLE)
@@ -245,12 +263,14 @@ public class GalleryView extends LinearLayout implements View.OnClickListener, V
 	}
 
 	/**
-	 * Stores the interval that is reused when dragging ends, and clears any pending step.
+	 * Stores the interval that is reused when dragging ends, clears any pending step and posts the
+	 * next one an interval from now.
 	 */
 	public void startAutoPaging(long milliSeconds) {
 		pagingMillis = milliSeconds;
 
 		pagingHandler.removeCallbacks(pagingTask);
+		pagingHandler.postDelayed(pagingTask, pagingMillis);
 	}
 
 	public void restartPaging() {
@@ -309,9 +329,8 @@ public class GalleryView extends LinearLayout implements View.OnClickListener, V
 		
 		mPagerAdapter.notifyDataSetChanged();
 
-		// Resets the arrows to the first-page state and restarts paging with the default 5 s
-		// interval.
-		onPageSelected(0);
+		// Sets the arrows for the page on show and restarts paging with the default 5 s interval.
+		onPageSelected(mViewPager.getCurrentItem());
 		startAutoPaging();
 	}
 	
