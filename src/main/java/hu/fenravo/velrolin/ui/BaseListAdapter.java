@@ -80,7 +80,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements ImageDownlo
     }
 
     protected void loadImageToView(ImageView imageView, String src) {
-        if (src != null && src.length() != 10) {
+        if (src != null) {
             // The view stays in the missing set until a load reports success.
             imageView.setTag(src);
             synchronized (missingImageViews) {

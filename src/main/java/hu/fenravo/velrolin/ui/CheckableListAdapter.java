@@ -90,6 +90,10 @@ public abstract class CheckableListAdapter extends BaseListAdapter {
         for (int i = 0; i < length; i++) {
             mCheckedStates[i] = check;
         }
+        mCheckCount = check ? length : 0;
+        if (mOnCheckCountChangedListener != null) {
+            mOnCheckCountChangedListener.onCheckCountChanged(mCheckCount);
+        }
         notifyDataSetChanged();
     }
 
@@ -120,12 +124,12 @@ public abstract class CheckableListAdapter extends BaseListAdapter {
 
     /**
      * Keeps existing states by position and leaves new rows unchecked. For example, 3 states grown
-     * to 5 items leave the last two false.
+     * to 5 items leave the last two false; states past a shrunk item count are dropped.
      */
     protected void updateCheckStates() {
         if (mCheckedStates != null) {
             boolean[] newStates = new boolean[getCount()];
-            int length = mCheckedStates != null ? mCheckedStates.length : 0;
+            int length = Math.min(mCheckedStates.length, newStates.length);
             for (int i = 0; i < length; i++) {
                 newStates[i] = mCheckedStates[i];
             }

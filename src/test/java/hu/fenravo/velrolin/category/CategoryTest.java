@@ -178,7 +178,7 @@ public class CategoryTest extends JobTest {
     }
 
     // Rules: the range group goes to the dialog and back through a Parcel; OK on an untouched range adds nothing to the
-    // filter, OK after a drag brings the range back, the other button leaves it as it was.
+    // filter, OK after a drag brings the range back, the other button resets it and the list drops that filter.
     @Test
     public void rangeGroupRoundTripsThroughTheDialog() {
         SearchListActivity laptops = startCategory(LAPTOPS, SiteServer.PAGE_SIZE);
@@ -206,10 +206,11 @@ public class CategoryTest extends JobTest {
         drag(dialog, false, 0.75f);
         assertFalse(text(dialog, R.filter_dialog.toValue).equals("400 000 Ft"));
         close(laptops, dialog, R.filter_dialog.negativeButton);
-        assertEquals(range, values(filters, 1));
+        assertEquals("", values(filters, 1));
+        assertFalse(remove.isEnabled());
         back(laptops);
-        waitUntil(() -> loaded(laptops, 8));
-        assertEquals(LAPTOPS + "?_format=json&ar=" + range.replace('-', '~') + "&order_by=nepszeru&pagenum=1", last("/laptopok/"));
+        waitUntil(() -> loaded(laptops, SiteServer.PAGE_SIZE));
+        assertEquals(LAPTOPS + "?_format=json&order_by=nepszeru&pagenum=1", last("/laptopok/"));
     }
 
     /** Taps the price group and starts the dialog with the intent parcelled, as the system hands it over. */

@@ -370,9 +370,9 @@ public class SearchListActivity extends BaseListActivity {
 			int button = data.getIntExtra("FilterDialogActivity::EXTRA_RESULT_INT", -2);
 
 			// With -1 the slider values are copied into the adapter's own interval child of the
-			// group with the same slug, compared case-insensitively. The returned entity is a
-			// separate object unmarshalled from the result, so changing it alone would not reach
-			// the adapter. A missing result extra defaults to -2.
+			// group with the same slug, compared case-insensitively; with -2 that child is reset.
+			// The returned entity is a separate object unmarshalled from the result, so changing it
+			// alone would not reach the adapter. A missing result extra defaults to -2.
 			if (button == -1) {
 				final int groupCount = mFilterAdapter.getGroupCount();
 
@@ -390,8 +390,18 @@ public class SearchListActivity extends BaseListActivity {
 					}
 				}
 			} else if (button == -2) {
-				IntervalChild child = (IntervalChild) filterEntity.child;
-				child.reset();
+				final int groupCount = mFilterAdapter.getGroupCount();
+
+				for (int i = 0; i < groupCount; ++i) {
+					Group group = (Group) mFilterAdapter.getGroup(i);
+					if (group.slug.equalsIgnoreCase(filterEntity.group.slug)) {
+						IntervalChild child = (IntervalChild) group.getChild(0);
+						child.reset();
+
+						mFilterAdapter.notifyDataSetChanged();
+						break;
+					}
+				}
 			}
 
 			// This only rebuilds the filter string and the count badge. Products are reloaded
@@ -415,7 +425,7 @@ public class SearchListActivity extends BaseListActivity {
 
 				mFilterAdapter.collapseGroup();
 
-				mListView.setSelectionFromTop(mFirstVisiblePosition, mListView.getTop());
+				mFilterListView.setSelectionFromTop(mFirstVisiblePosition, mFilterListView.getTop());
 
 				mButtonLayout.setVisibility(View.VISIBLE);
 
@@ -1062,7 +1072,7 @@ public class SearchListActivity extends BaseListActivity {
 				mButtonLayout.setVisibility(View.GONE);
 
 				// Saved so that onKeyDown can return to this position after the group collapses.
-				mFirstVisiblePosition = mListView.getFirstVisiblePosition();
+				mFirstVisiblePosition = mFilterListView.getFirstVisiblePosition();
 
 				Group group = (Group) mFilterAdapter.getGroup(position);
 				String filterTitleText = getString(R.string.filterTitle2Text);
@@ -1072,7 +1082,7 @@ public class SearchListActivity extends BaseListActivity {
 				mFilterAdapter.expandGroup(position);
 				mFilterAdapter.notifyDataSetChanged();
 
-				mListView.setSelectionFromTop(0, mListView.getTop());
+				mFilterListView.setSelectionFromTop(0, mFilterListView.getTop());
 			}
 		}
 	}
@@ -1177,6 +1187,7 @@ public class SearchListActivity extends BaseListActivity {
 
 		private void dismiss() {
 			mTargetView = null;
+			mDismissWhenEnd = false;
 
 			if (mInAnimation != null) {
 				mInAnimation.setAnimationListener(null);

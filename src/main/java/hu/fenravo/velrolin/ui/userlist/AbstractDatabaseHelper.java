@@ -95,7 +95,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Add the given DatabaseData to the list. If the item already exists, update it instead. If the
-     * list is limited and already holds 20 items, delete the last one before inserting.
+     * list is limited and already holds threshold items, delete the last one before inserting.
      * 
      * @param data The DatabaseData which essentially holds the basic information of an item
      * @return The number of updated rows, the inserted row's ID or 0 if the data is null
@@ -175,11 +175,11 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
                     if (countCursor != null) {
                         String lowestDate = null;
 
-                        // Once 20 or more rows exist, the row at the end of selectAllItem()'s
-                        // ordering is removed. Which item goes therefore depends on that query's
-                        // sort order. The variable holds that row's id.
-                        if (countCursor.moveToLast() && countCursor.getCount() >= 20) {
-                            // if the list holds 20 items, take the last item's id to delete it
+                        // Once the threshold or more rows exist, the row at the end of
+                        // selectAllItem()'s ordering is removed. Which item goes therefore depends
+                        // on that query's sort order. The variable holds that row's id.
+                        if (countCursor.moveToLast() && countCursor.getCount() >= mThreshold) {
+                            // if the list is full, take the last item's id to delete it
                             lowestDate = countCursor.getString(countCursor.getColumnIndex(KEY_ID_STR));
                         }
 

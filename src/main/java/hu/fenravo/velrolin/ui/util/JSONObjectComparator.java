@@ -45,9 +45,8 @@ public class JSONObjectComparator implements Comparator<JSONObject>{
                 } else if (key.startsWith("b_")) {
                     boolean bool1 = Boolean.valueOf(readSectionField(json1, key));
                     boolean bool2 = Boolean.valueOf(readSectionField(json2, key));
-                    // Returns unless both are true, so only a true/true pair moves on to the next
-                    // key.
-                    if (!bool1 || !bool2) {
+                    // Returns only when they differ, so an equal pair moves on to the next key.
+                    if (bool1 != bool2) {
                         int result = (bool1 && !bool2) ? -1 : 1;
                         return (descending) ? -1 * result : result;
                     } else if (key == keys[keys.length - 1]) {
@@ -57,14 +56,14 @@ public class JSONObjectComparator implements Comparator<JSONObject>{
                     String str1 = readSectionField(json1, key);
                     String str2 = readSectionField(json2, key);
                     // Empty, "null" or "0" values sort last whatever the descending flag, and
-                    // return before any later key is tried.
-                    if (str1 == null || str1.length() == 0 || "null".equalsIgnoreCase(str1) || "0".equalsIgnoreCase(str1)) {
-                        return 1;
-                    } else if (str2 == null || str2.length() == 0 || "null".equalsIgnoreCase(str2) || "0".equalsIgnoreCase(str2)) {
-                        return -1;
+                    // return before any later key is tried; two of them count as equal.
+                    boolean empty1 = str1 == null || str1.length() == 0 || "null".equalsIgnoreCase(str1) || "0".equalsIgnoreCase(str1);
+                    boolean empty2 = str2 == null || str2.length() == 0 || "null".equalsIgnoreCase(str2) || "0".equalsIgnoreCase(str2);
+                    if (empty1 != empty2) {
+                        return empty1 ? 1 : -1;
                     }
 
-                    int result = Utils.compareNatural(str1, str2, false, null);
+                    int result = empty1 ? 0 : Utils.compareNatural(str1, str2, false, null);
                     if (result != 0) {
                         return (descending) ? -1 * result : result;
                     } else if (key == keys[keys.length - 1]) {
@@ -78,17 +77,19 @@ public class JSONObjectComparator implements Comparator<JSONObject>{
 
     /**
      * Field is a '|'-separated path: "a|b" reads getString("b") from the object under "a". Returns
-     * "" when the last field is absent.
+     * "" when the last field or a section on the path is absent.
      */
     public String readSectionField(final JSONObject json, String field) {
         JSONObject jsonObject = json;
         String[] split = field.split("\\|");
         String returnValue = "";
-        for (int i = 0; i < split.length - 1; i++) {
+        for (int i = 0; i < split.length - 1 && jsonObject != null; i++) {
             jsonObject = jsonObject.optJSONObject(split[i]);
         }
         try {
-            returnValue = jsonObject.getString(split[split.length - 1]);
+            if (jsonObject != null) {
+                returnValue = jsonObject.getString(split[split.length - 1]);
+            }
         } catch (JSONException e) {
             Log.e(TAG, "Can not get the field (" + field + ")from the JSON", e);
         }

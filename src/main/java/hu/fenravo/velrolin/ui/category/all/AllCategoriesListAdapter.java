@@ -147,9 +147,11 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
     }
 
     /**
-     * Reusing the existing indexer clears its position cache along with the new data.
+     * Reusing the existing indexer clears its position cache along with the new data. The titles
+     * cached from the old data are dropped too.
      */
     private void updateIndexer() {
+        mSectionTitleCache.clear();
         if (mIndexer != null && mIndexer instanceof AllCategoriesIndexer) {
             ((AllCategoriesIndexer) mIndexer).setData(list);
         } else {

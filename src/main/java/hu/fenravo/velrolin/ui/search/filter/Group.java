@@ -119,7 +119,13 @@ public class Group extends Child {
      */
     @Override
     public void appendValue(StringBuilder sb) {
-        sb.append(getValue());
+        // Like the other children, a group with a value appends it followed by ", ".
+        final String value = getValue();
+
+        if (value.length() > 0) {
+            sb.append(value);
+            sb.append(", ");
+        }
     }
 
     /**
