@@ -276,8 +276,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 Log.e(TAG, searchText + " is not allowed to be NULL", ex);
             }
             // Every edit past the threshold starts a new thread. Replies arrive on
-            // mSuggestionHandler, which was created above on this thread's looper. The thread is a daemon, so it never keeps the process alive. Priority 4 is
-            // one below Thread.NORM_PRIORITY (5).
+            // mSuggestionHandler, which was created above on this thread's looper. The thread is a
+            // daemon, so it never keeps the process alive. Priority 4 is one below
+            // Thread.NORM_PRIORITY (5).
             final SuggestionThread thread = new SuggestionThread(mSuggestionHandler, MESSAGE_SUGGESTION, encodedSearchText);
             thread.setDaemon(true);
             thread.setPriority(4);

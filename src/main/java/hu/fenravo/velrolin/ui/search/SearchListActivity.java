@@ -369,11 +369,16 @@ public class SearchListActivity extends BaseListActivity {
 			FilterEntity filterEntity = data.getParcelableExtra("FilterDialogActivity::EXTRA_ENTITY_PRC");
 			int button = data.getIntExtra("FilterDialogActivity::EXTRA_RESULT_INT", -2);
 
-			// With -1 the slider values are copied into the adapter's own interval child of the
-			// group with the same slug, compared case-insensitively; with -2 that child is reset.
-			// The returned entity is a separate object unmarshalled from the result, so changing it
-			// alone would not reach the adapter. A missing result extra defaults to -2.
-			if (button == -1) {
+			// With -2 the returned range is reset first. With either button its values are then
+			// copied into the adapter's own interval child of the group with the same slug, compared
+			// case-insensitively. The returned entity is a separate object unmarshalled from the
+			// result, so changing it alone would not reach the adapter. A missing result extra
+			// defaults to -2.
+			if (button == -2) {
+				IntervalChild child = (IntervalChild) filterEntity.child;
+				child.reset();
+			}
+			if (button == -1 || button == -2) {
 				final int groupCount = mFilterAdapter.getGroupCount();
 
 				for (int i = 0; i < groupCount; ++i) {
@@ -384,19 +389,6 @@ public class SearchListActivity extends BaseListActivity {
 
 						childDest.valueLow = childSource.valueLow;
 						childDest.valueHigh = childSource.valueHigh;
-
-						mFilterAdapter.notifyDataSetChanged();
-						break;
-					}
-				}
-			} else if (button == -2) {
-				final int groupCount = mFilterAdapter.getGroupCount();
-
-				for (int i = 0; i < groupCount; ++i) {
-					Group group = (Group) mFilterAdapter.getGroup(i);
-					if (group.slug.equalsIgnoreCase(filterEntity.group.slug)) {
-						IntervalChild child = (IntervalChild) group.getChild(0);
-						child.reset();
 
 						mFilterAdapter.notifyDataSetChanged();
 						break;
