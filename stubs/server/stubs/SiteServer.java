@@ -1,9 +1,8 @@
 /*
  * Stand-in for the price-comparison site www.pricecompare.example. Every answer is
- * computed from stubs/catalogue.json (spec: shared/notes/server-api.md): the category list (E1, E2),
- * category pages with filters, sorting and paging (E3, E4), the search with redirects, messages and
- * barcode verdicts (E5, E6), barcode registration (E7), suggestions (E8), product pages with paged
- * reviews (E9, E10), generated PNG images (/kep/.../WxH-bg.png) and offer pages (/kattintas/...).
+ * computed from stubs/catalogue.json: the category list, category pages with filters, sorting and
+ * paging, the search with redirects, messages and barcode verdicts, barcode registration, suggestions,
+ * product pages with paged reviews, generated PNG images (/kep/.../WxH-bg.png) and offer pages (/kattintas/...).
  */
 package stubs;
 
@@ -54,12 +53,12 @@ public class SiteServer extends StubServers {
         super("www.pricecompare.example", "stubs/catalogue.json");
     }
 
-    /** Barcode verdicts sent through the search (E6), e.g. "yes:5990000001234" or "no:5990000001234". */
+    /** Barcode verdicts sent through the search, e.g. "yes:5990000001234" or "no:5990000001234". */
     public List<String> barcodeVerdicts() {
         return new ArrayList<String>(verdicts);
     }
 
-    /** Registered barcodes (E7) as "barcode=search text", e.g. "5990000001234=kabel". */
+    /** Registered barcodes as "barcode=search text", e.g. "5990000001234=kabel". */
     public List<String> registeredBarcodes() {
         return new ArrayList<String>(barcodes);
     }
@@ -139,7 +138,6 @@ public class SiteServer extends StubServers {
         return null;
     }
 
-    // E1, E2
     private JSONObject categoryList(boolean highlightedOnly) throws Exception {
         JSONArray categories = new JSONArray();
         for (JSONObject category : categories()) {
@@ -152,7 +150,7 @@ public class SiteServer extends StubServers {
         return new JSONObject().put("data", new JSONObject().put("categories", categories));
     }
 
-    // E3, E4: filtered by the filter slugs among the parameters, sorted by order_by, paged by pagenum
+    // filtered by the filter slugs among the parameters, sorted by order_by, paged by pagenum
     private JSONObject categoryPage(JSONObject category, Map<String, String> params) throws Exception {
         List<JSONObject> filters = list(category.optJSONArray("filters"));
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -240,7 +238,6 @@ public class SiteServer extends StubServers {
         return count == 0 ? null : result.put("min", (int) Math.floor(min)).put("max", (int) Math.ceil(max));
     }
 
-    // E5, E6
     private JSONObject search(Map<String, String> params) throws Exception {
         String text = params.containsKey("search") ? params.get("search") : "";
         JSONArray result = new JSONArray();
@@ -326,7 +323,6 @@ public class SiteServer extends StubServers {
         return better.toString();
     }
 
-    // E7
     private JSONObject registerBarcode(Map<String, String> params) throws JSONException {
         String barcode = params.get("barcode");
         boolean ok = barcode != null && !barcode.isEmpty();
@@ -336,7 +332,6 @@ public class SiteServer extends StubServers {
         return new JSONObject().put("data", new JSONObject().put("status", ok ? "ok" : "error"));
     }
 
-    // E8
     private JSONObject suggest(String q) throws Exception {
         String query = fold(q);
         JSONArray categories = new JSONArray();
@@ -363,7 +358,7 @@ public class SiteServer extends StubServers {
                 new JSONObject().put("categories", categories).put("products", products)));
     }
 
-    // E9, E10: reviews paged by reviewsPage
+    // reviews paged by reviewsPage
     private JSONObject detail(JSONObject product, Map<String, String> params) throws Exception {
         String id = product.getString("id");
         JSONObject category = category(product.getString("category"));

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app vendor's server www.appvendor.example, spec in
- * shared/notes/server-api.md: answers the version check (E11, /update/app.json) from
- * stubs/vendor.json and records feedback posts (E12, /api/iphone_mail.php), answering an accepted
+ * Stand-in for the app vendor's server www.appvendor.example: answers the version check
+ * (/update/app.json) from stubs/vendor.json and records feedback posts (/api/iphone_mail.php), answering an accepted
  * post with 200 and an empty body, a post without e-mail address or message with an error text.
  */
 package stubs;

@@ -35,7 +35,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Issue 8: all categories, category product lists with paging and sorting, filters. */
+/** All categories, category product lists with paging and sorting, filters. */
 public class CategoryTest extends JobTest {
 
     private static final String LAPTOPS = SiteServer.BASE + "/szamitastechnika/hardver/laptopok/";
@@ -45,7 +45,7 @@ public class CategoryTest extends JobTest {
         StubServers.reset();
     }
 
-    // Job 1: Hungarian order, letter sections with the pinned header pushed up by the next one, counts; a tap opens the list.
+    // Hungarian order, letter sections with the pinned header pushed up by the next one, counts; a tap opens the list.
     @Test
     public void allCategoriesAreSectionedWithAPinnedHeaderAndOpenTheirList() {
         AllCategoriesActivity screen = start(AllCategoriesActivity.class);
@@ -85,7 +85,7 @@ public class CategoryTest extends JobTest {
         assertEquals(LAPTOPS, category.getStringExtra(SearchListActivity.INTENT_URL));
     }
 
-    // Job 2: plural title, the next page at the last row until the total (23) is loaded, the three sort buttons
+    // Plural title, the next page at the last row until the total (23) is loaded, the three sort buttons
     // from page 1, a tap opens the product.
     @Test
     public void categoryListPagesToItsTotalSortsAndOpensTheProduct() {
@@ -116,7 +116,7 @@ public class CategoryTest extends JobTest {
         assertEquals("Lenovo IdeaPad G50-70", details.getStringExtra("DetailsActivity_EXTRA_TITLE"));
     }
 
-    // Job 3: values checked and unchecked, a range set in the dialog, applied with the badge; then removed and back applies.
+    // Values checked and unchecked, a range set in the dialog, applied with the badge; then removed and back applies.
     @Test
     public void filtersNarrowTheListAndAreRemoved() {
         SearchListActivity laptops = startCategory(LAPTOPS, SiteServer.PAGE_SIZE);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Product details (issue 10): prices, reviews, specifications, images and the offer page. */
+/** Product details: prices, reviews, specifications, images and the offer page. */
 public class DetailsTest extends JobTest {
 
     private static final String LAPTOP = SiteServer.BASE + "/szamitastechnika/hardver/laptopok/asus-x550cc";

@@ -41,7 +41,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Issue 7.2-7.5: the home screen, the options menu, the version check and the offline dialog. */
+/** The home screen, the options menu, the version check and the offline dialog. */
 public class HomeTest extends JobTest {
 
     private static final int[] BUTTONS = {R.highlighted_categories.button01, R.highlighted_categories.button02,

@@ -37,7 +37,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Issue 7.1: the Application's start-up work and the splash. */
+/** The Application's start-up work and the splash. */
 public class StartTest extends JobTest {
 
     @Test

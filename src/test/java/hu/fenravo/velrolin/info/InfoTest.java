@@ -22,7 +22,7 @@ import hu.fenravo.velrolin.ui.info.SettingsActivity;
 import hu.velrolin.R;
 import stubs.StubServers;
 
-/** Issue 13: settings, imprint and feedback. */
+/** Settings, imprint and feedback. */
 public class InfoTest extends JobTest {
 
     @Before

@@ -42,7 +42,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Issue 9: text search, redirects, the server's message, suggestions and the ad row. */
+/** Text search, redirects, the server's message, suggestions and the ad row. */
 public class TextSearchTest extends JobTest {
 
     private static final String LAPTOPS = SiteServer.BASE + "/szamitastechnika/hardver/laptopok/";
@@ -53,7 +53,7 @@ public class TextSearchTest extends JobTest {
         HighlightedCategoriesActivity.INVALID_BARCODE_TO_SEND = null;
     }
 
-    // Job 1: from the home screen's search bar; title with the found count, the three sort orders, a tap opens the product.
+    // From the home screen's search bar; title with the found count, the three sort orders, a tap opens the product.
     @Test
     public void searchFromTheSearchBarSortsAndOpensTheProduct() {
         Activity home = start(HighlightedCategoriesActivity.class);
@@ -80,7 +80,7 @@ public class TextSearchTest extends JobTest {
         assertEquals(LAPTOPS + "asus-zenbook-ux305fa/", details.getStringExtra("DetailsActivity_EXTRA_URL"));
     }
 
-    // Job 2: a category redirect opens the category's list in place of the search.
+    // A category redirect opens the category's list in place of the search.
     @Test
     public void categoryRedirectOpensTheCategoryList() {
         Intent category = redirect("laptop");
@@ -88,7 +88,7 @@ public class TextSearchTest extends JobTest {
         assertEquals(LAPTOPS, category.getStringExtra(SearchListActivity.INTENT_URL));
     }
 
-    // Job 3: the message shows, the empty text names the search, a ?search= link searches in place.
+    // The message shows, the empty text names the search, a ?search= link searches in place.
     @Test
     public void messageLinkStartsTheSearchInPlace() {
         SearchListActivity search = start(SearchListActivity.class, searchIntent("samsnug galaxi", false));
@@ -107,7 +107,7 @@ public class TextSearchTest extends JobTest {
         assertEquals("Samsung Galaxy S5", name(search, 0));
     }
 
-    // Job 4: two characters fetch suggestions (categories, then products, matched part bold); a tap searches; back closes the overlay.
+    // Two characters fetch suggestions (categories, then products, matched part bold); a tap searches; back closes the overlay.
     @Test
     public void suggestionsShowAndStartASearch() {
         Activity home = start(HighlightedCategoriesActivity.class);
@@ -139,7 +139,7 @@ public class TextSearchTest extends JobTest {
         assertTrue(home.isFinishing());
     }
 
-    // Job 5: the third row carries the advert; a callback: URL for its zone sets the ad's height.
+    // The third row carries the advert; a callback: URL for its zone sets the ad's height.
     @Test
     public void thirdRowCarriesTheAdvertSizedByItsCallback() throws Exception {
         SearchListActivity search = start(SearchListActivity.class, searchIntent("asus", false));

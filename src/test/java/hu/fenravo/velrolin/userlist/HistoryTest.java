@@ -16,7 +16,7 @@ import hu.fenravo.velrolin.ui.userlist.history.HistoryDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.history.HistoryListActivity;
 import hu.velrolin.R;
 
-/** Job 3: the products viewed. */
+/** The products viewed. */
 public class HistoryTest extends UserListJobTest {
 
     @Test

@@ -19,7 +19,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Job 4: the price check when the Application starts. */
+/** The price check when the Application starts. */
 public class PriceCheckTest extends UserListJobTest {
 
     /** Starts the Application again as the system does, once the check of its previous start is over. */

@@ -14,7 +14,7 @@ import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationListActivity;
 import hu.velrolin.R;
 
-/** Job 1: the price limit in the prices tab's footer of a product. */
+/** The price limit in the prices tab's footer of a product. */
 public class PriceLimitTest extends UserListJobTest {
 
     @Test

@@ -25,7 +25,7 @@ import hu.velrolin.R;
 import stubs.SiteServer;
 import stubs.StubServers;
 
-/** Job 2: the price-watch list. */
+/** The price-watch list. */
 public class WatchListTest extends UserListJobTest {
 
     static final String IMAGE = SiteServer.BASE + "/kep/kf02/1/200x200-ffffff.png";
