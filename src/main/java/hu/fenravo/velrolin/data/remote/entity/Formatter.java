@@ -7,7 +7,7 @@ public class Formatter {
     private static IFormatter INSTANCE;
     
     public static IFormatter getInstance(){
-		if(Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             INSTANCE = new FormatterApi9();
 
 		} else {

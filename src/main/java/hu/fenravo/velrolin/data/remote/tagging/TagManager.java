@@ -28,9 +28,9 @@ public class TagManager {
 
         if (!TextUtils.isEmpty(gemiusTag)) {
             Context ctx = StaticContextApplication.getAppContext();
-            Intent browserIntent = new Intent("com.gemius.sdk.MOBILEPLUGIN", null, ctx, MobilePlugin.class);
-            browserIntent.putExtra(MobilePlugin.IDENTIFIER, gemiusTag);
-            ctx.startService(browserIntent);
+            Intent gemiusIntent = new Intent("com.gemius.sdk.MOBILEPLUGIN", null, ctx, MobilePlugin.class);
+            gemiusIntent.putExtra(MobilePlugin.IDENTIFIER, gemiusTag);
+            ctx.startService(gemiusIntent);
         }
     }
 
@@ -42,7 +42,7 @@ public class TagManager {
         GoogleAnalytics.getInstance(context).setDebug(r.getBoolean(R.bool.ga_debug));
         GoogleAnalytics.getInstance(context).setDefaultTracker(GoogleAnalytics.GATracker);
 
-        SharedPreferences prefs = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (!prefs.contains(MobilePlugin.SERVERPREFIX)) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(MobilePlugin.SERVERPREFIX, SERVER_PREFIX);

@@ -27,7 +27,7 @@ public class AdverticumWebViewClient extends WebViewClient {
         boolean result = false;
         if(!TextUtils.isEmpty(url)){
             if(url.startsWith("callback")){
-                String index = (String) view.getTag();
+                String viewZone = (String) view.getTag();
 
                 JSONArray adverts = null;
                 try {
@@ -52,7 +52,7 @@ public class AdverticumWebViewClient extends WebViewClient {
                         if(advert != null){
                             String zone = advert.optString("zone");
                             
-                            if(index.equals(zone)){
+                            if(viewZone.equals(zone)){
                                 ViewGroup.LayoutParams lparams = view.getLayoutParams();
                                 lparams.height = Utils.getDip(advert.optInt("height"));
 
@@ -82,8 +82,8 @@ public class AdverticumWebViewClient extends WebViewClient {
     
     @Override
     public void onPageFinished(WebView view, String url){
-        String index = (String) view.getTag();
+        String viewZone = (String) view.getTag();
         
-        view.loadUrl("javascript:start('" + index + "')");
+        view.loadUrl("javascript:start('" + viewZone + "')");
     }
 }
