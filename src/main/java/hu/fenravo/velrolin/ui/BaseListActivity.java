@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -380,8 +379,7 @@ public abstract class BaseListActivity extends ListActivity {
         // Called every time before the menu is shown, so it is cleared first to keep items from
         // being added twice.
         menu.clear();
-        MenuInflater mInflater = getMenuInflater();
-        mInflater.inflate(R.menu.menu, menu);
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
 

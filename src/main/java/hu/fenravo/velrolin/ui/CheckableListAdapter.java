@@ -65,8 +65,7 @@ public abstract class CheckableListAdapter extends BaseListAdapter {
         Integer position = (Integer) buttonView.getTag();
         if (position != null) {
             // The count moves by one per event and is not recomputed from the state array.
-            int cc = mCheckCount + (isChecked ? 1 : -1);
-            mCheckCount = cc;
+            mCheckCount += isChecked ? 1 : -1;
             mCheckedStates[position] = isChecked;
             if (mOnCheckCountChangedListener != null) {
                 mOnCheckCountChangedListener.onCheckCountChanged(mCheckCount);

@@ -1,7 +1,6 @@
 package hu.fenravo.velrolin.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -60,7 +59,7 @@ public class SuggestionListAdapter extends BaseAdapter {
         return i;
     }
 
-    private View newView(int position, View parent) {
+    private View newView(int position, View convertView) {
         ViewHolder holder = new ViewHolder();
 
         View v = mInflater.inflate(R.layout.search_result_item, null, false);
@@ -100,8 +99,7 @@ public class SuggestionListAdapter extends BaseAdapter {
         holder.name.setText(Html.fromHtml(name));
         holder.stock.setText(Html.fromHtml(stock));
 
-        Context context = StaticContextApplication.getAppContext();
-        Resources res = context.getResources();
+        Resources res = StaticContextApplication.getAppContext().getResources();
         // Info text containing "-" is shown orange on white. Anything else, including empty text,
         // gets the blue pair.
         if (stock.contains("-")) {

@@ -160,8 +160,8 @@ public class PriceCheckingThread extends Thread {
         return mOnPriceCheckCompletedListener;
     }
 
-    public void setOnPriceCheckCompletedListener(OnPriceCheckCompletedListener mOnPriceCheckCompletedListener) {
-        this.mOnPriceCheckCompletedListener = mOnPriceCheckCompletedListener;
+    public void setOnPriceCheckCompletedListener(OnPriceCheckCompletedListener onPriceCheckCompletedListener) {
+        this.mOnPriceCheckCompletedListener = onPriceCheckCompletedListener;
     }
 
     /* INTERFACE CLASSES */
