@@ -367,24 +367,26 @@ public class SearchListActivity extends BaseListActivity {
 			filterApplied = true;
 
 			FilterEntity filterEntity = data.getParcelableExtra("FilterDialogActivity::EXTRA_ENTITY_PRC");
-			int button = data.getIntExtra("FilterDialogActivity::EXTRA_RESULT_INT", -2);
+			int button = data.getIntExtra("FilterDialogActivity::EXTRA_RESULT_INT",
+					FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON);
 
 			// With -2 the returned range is reset first. With either button its values are then
 			// copied into the adapter's own interval child of the group with the same slug, compared
 			// case-insensitively. The returned entity is a separate object unmarshalled from the
 			// result, so changing it alone would not reach the adapter. A missing result extra
 			// defaults to -2.
-			if (button == -2) {
-				IntervalChild child = (IntervalChild) filterEntity.child;
+			if (button == FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON) {
+				IntervalChild child = filterEntity.child;
 				child.reset();
 			}
-			if (button == -1 || button == -2) {
+			if (button == FilterDialogActivity.RESULT_CODE_POSITIVE_BUTTON
+					|| button == FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON) {
 				final int groupCount = mFilterAdapter.getGroupCount();
 
 				for (int i = 0; i < groupCount; ++i) {
 					Group group = (Group) mFilterAdapter.getGroup(i);
 					if (group.slug.equalsIgnoreCase(filterEntity.group.slug)) {
-						IntervalChild childSource = (IntervalChild) filterEntity.child;
+						IntervalChild childSource = filterEntity.child;
 						IntervalChild childDest = (IntervalChild) group.getChild(0);
 
 						childDest.valueLow = childSource.valueLow;
@@ -772,9 +774,9 @@ public class SearchListActivity extends BaseListActivity {
 	private int getSelectedSorterPosition() {
 		int selectedOrder = 0;
 
-		Integer position = (Integer) findViewById(R.search_list.functions).getTag();
-		if (position != null) {
-			int buttonId = position.intValue();
+		Integer selectedId = (Integer) findViewById(R.search_list.functions).getTag();
+		if (selectedId != null) {
+			int buttonId = selectedId.intValue();
 
 			if (buttonId == R.search_list.sort01) {
 				selectedOrder = 2;
@@ -1038,8 +1040,7 @@ public class SearchListActivity extends BaseListActivity {
 
 	public boolean onChildClick(final ExpandableListView l, final View v, final int groupPosition,
 			final int childPosition, final long id) {
-		final boolean value = mFilterAdapter.checkChild(groupPosition, childPosition);
-		return value;
+		return mFilterAdapter.checkChild(groupPosition, childPosition);
 	}
 
 	public void onFilterItemClick(final AdapterView<?> l, final View v, final int position, final long id) {

@@ -147,9 +147,9 @@ public class SearchListAdapter extends CheckableListAdapter {
 			} else {
 				name = item.optString("title");
 				imageUrl = item.optString("image");
-				JSONObject optJSONObject = item.optJSONObject("aggregate");
-				if (optJSONObject != null) {
-					lowestPrice = optJSONObject.optInt("minPrice");
+				JSONObject aggregate = item.optJSONObject("aggregate");
+				if (aggregate != null) {
+					lowestPrice = aggregate.optInt("minPrice");
 				} else {
 					// With no aggregate object the price is 0, which then falls into the
 					// hideZeroPrices branch.

@@ -50,9 +50,9 @@ public class AllCategoriesIndexer implements SectionIndexer {
 
             // cache
             if (sectionMap.containsKey(section)) {
-                Integer integer = sectionMap.get(section);
-                if (integer != null) {
-                    return integer.intValue();
+                Integer cachedPosition = sectionMap.get(section);
+                if (cachedPosition != null) {
+                    return cachedPosition.intValue();
                 }
             }
 

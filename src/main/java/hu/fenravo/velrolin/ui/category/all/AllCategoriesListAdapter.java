@@ -73,8 +73,7 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
 
     @Override
     public Object getItem(int position) {
-        Object object = list.get(position);
-        return object;
+        return list.get(position);
     }
 
     @Override
@@ -166,19 +165,19 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
         // Indexer init?
         if (mIndexer == null || size == 0) {
             // 0 means no pinned header while nothing is loaded.
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if (position < 0) {
-            result = 0;
+            result = PINNED_HEADER_GONE;
         } else {
             int section = getSectionForPosition(position);
             int nextSectionPosition = getPositionForSection(section + 1);
             // 2: pushed up by the next section's header, 1: visible
             if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-                result = 2;
+                result = PINNED_HEADER_PUSHED_UP;
             } else {
-                result = 1;
+                result = PINNED_HEADER_VISIBLE;
             }
         }
 
@@ -187,7 +186,6 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        final int pos = position;
         PinnedHeaderListView.PinnedHeaderAdapter.PinnedHeaderCache cache =
                 (PinnedHeaderListView.PinnedHeaderAdapter.PinnedHeaderCache) header.getTag();
         if (cache == null) {
@@ -198,7 +196,7 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
             header.setTag(cache);
         }
 
-        int section = getSectionForPosition(pos);
+        int section = getSectionForPosition(position);
         // Falls back to the indexer's section name when no row has cached a title yet.
         String title = mSectionTitleCache.get(section, (String) mIndexer.getSections()[section]);
         cache.titleView.setText(title);
@@ -226,8 +224,7 @@ public class AllCategoriesListAdapter extends BaseListAdapter implements Section
             // Only this method creates the indexer lazily. getSectionForPosition and getSections
             // need it to exist already.
             if (mIndexer == null) {
-                boolean empty = list.isEmpty();
-                if (empty) {
+                if (list.isEmpty()) {
                     Log.e(TAG, "No items for section???");
                     return 0;
                 } else {

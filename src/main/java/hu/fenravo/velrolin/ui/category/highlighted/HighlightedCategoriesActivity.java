@@ -251,10 +251,10 @@ public class HighlightedCategoriesActivity extends BaseActivity {
 		};
 	
 		Handler versionHandler = new Handler(versionCallback);
-		VersionThread t = new VersionThread(versionHandler, MESSAGE_VERSION);
-		t.setDaemon(true);
-		t.setPriority(Thread.NORM_PRIORITY - 1);
-		t.start();
+		VersionThread thread = new VersionThread(versionHandler, MESSAGE_VERSION);
+		thread.setDaemon(true);
+		thread.setPriority(Thread.NORM_PRIORITY - 1);
+		thread.start();
 	}
 
 }//class

@@ -65,10 +65,10 @@ public class FilterDialogActivity extends BaseActivity
 		mNegativeButton.setOnClickListener(this);
 		mNegativeButton.setOnTouchListener(Utils.touchListener);
 
-		// The entity's child must be an IntervalChild, or the cast below fails.
+		// The entity's child must be an IntervalChild, or unparcelling the entity fails.
 		mFilterEntity = getIntent().getParcelableExtra(EXTRA_ENTITY_PRC);
 		Group group = mFilterEntity.group;
-		IntervalChild child = (IntervalChild) mFilterEntity.child;
+		IntervalChild child = mFilterEntity.child;
 		mTitleText.setText(group.title);
 		mDetailText.setText(String.format(getString(R.string.filterPriceDetailText), group.title));
 
@@ -131,7 +131,7 @@ public class FilterDialogActivity extends BaseActivity
 	@Override
 	public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 		Group group = mFilterEntity.group;
-		IntervalChild child = (IntervalChild) mFilterEntity.child;
+		IntervalChild child = mFilterEntity.child;
 		// Indices are mapped back to values. Index 3 with minValue 1000 and resolution 500 gives
 		// 2500. The child is updated in place on every drag step.
 		child.valueLow = child.minValue + group.resolution * minValue;
@@ -139,8 +139,8 @@ public class FilterDialogActivity extends BaseActivity
 		String prcFormat1 = "%,d " + child.unit;
 		String from = String.format(prcFormat1, child.valueLow);
 		mFromValue.setText(from.replace(',', ' '));
-		from = String.format(prcFormat1, child.valueHigh);
-		mToValue.setText(from.replace(',', ' '));
+		String to = String.format(prcFormat1, child.valueHigh);
+		mToValue.setText(to.replace(',', ' '));
 	}
 
 	//----------- DialogInterface.OnCancelListener methods ----------------
