@@ -641,12 +641,12 @@ public class DetailsActivity extends BaseListActivity {
 		if(v == listHeaderHolder.mProductGallery) {
 			int displayedChild	= listHeaderHolder.mProductGallery.getCurrentItemPosition();
 
-			Intent storeIntent	= new Intent(getApplicationContext(), ImageGalleryActivity.class);
-			storeIntent.putExtra("hu.fenravo.velrolin.ui.details.gallery.ImageGalleryActivity::EXTRA_TITLE_STR", mTitle);
-			storeIntent.putExtra("hu.fenravo.velrolin.ui.details.gallery.ImageGalleryActivity::EXTRA_URLS_STRA", mImageUrls);
-			storeIntent.putExtra("hu.fenravo.velrolin.ui.details.gallery.ImageGalleryActivity::EXTRA_POSITION_INT", displayedChild);
+			Intent galleryIntent	= new Intent(getApplicationContext(), ImageGalleryActivity.class);
+			galleryIntent.putExtra(ImageGalleryActivity.EXTRA_TITLE_STR, mTitle);
+			galleryIntent.putExtra(ImageGalleryActivity.EXTRA_URLS_STRA, mImageUrls);
+			galleryIntent.putExtra(ImageGalleryActivity.EXTRA_POSITION_INT, displayedChild);
 
-			Utils.startActivity(this, storeIntent);
+			Utils.startActivity(this, galleryIntent);
 		} else if(v.getId() == R.details_list_footer.setButton) {
 			// The EditText was stored as this button's tag in prepareListFooter.
 			EditText priceBox	= (EditText)v.getTag();
@@ -862,11 +862,9 @@ public class DetailsActivity extends BaseListActivity {
 		Transaction.Builder builder = new Transaction.Builder(
 				String.valueOf(Calendar.getInstance().getTimeInMillis()), 0L);
 
-		String affiliation = "PriceCompare Android application";
-		builder.setAffiliation(affiliation);
+		builder.setAffiliation("PriceCompare Android application");
 
-		long shippingCost = 0L;
-		builder.setShippingCostInMicros(shippingCost);
+		builder.setShippingCostInMicros(0L);
 
 		int credit = (object == null) ? 0 : object.optInt("credit");
 
@@ -887,7 +885,7 @@ public class DetailsActivity extends BaseListActivity {
 		String url			= object.optString("url");
 		Intent browserIntent= new Intent(getApplicationContext(), BrowserActivity.class);
 		browserIntent.setData(Uri.parse(url));
-		browserIntent.putExtra("BrowserActivity_EXTRA_TITLE", title);
+		browserIntent.putExtra(BrowserActivity.EXTRA_TITLE, title);
 		Utils.startActivity(this, browserIntent);
 	}
 
@@ -895,9 +893,9 @@ public class DetailsActivity extends BaseListActivity {
 		if(object.has("search")) {
 			String search				= object.optString("search");
 			Intent searchIntent			= new Intent(getApplicationContext(), SearchListActivity.class);
-			searchIntent.putExtra("SearchListActivity::INTENT_URL", mCategory);
-			searchIntent.putExtra("SearchListActivity::INTENT_SEARCH_TEXT", search);
-			searchIntent.putExtra("SearchListActivity::INTENT_MODE", SearchListActivity.MODE.CATEGORY.ordinal());
+			searchIntent.putExtra(SearchListActivity.INTENT_URL, mCategory);
+			searchIntent.putExtra(SearchListActivity.INTENT_SEARCH_TEXT, search);
+			searchIntent.putExtra(SearchListActivity.INTENT_MODE, SearchListActivity.MODE.CATEGORY.ordinal());
 			Utils.startActivity(this, searchIntent);
 		}
 	}

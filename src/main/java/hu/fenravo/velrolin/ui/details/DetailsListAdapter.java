@@ -27,8 +27,8 @@ public class DetailsListAdapter extends BaseListAdapter implements SectionIndexe
 	private SectionIndexer mIndexer;
 	private int mSelected;
 	
-	protected DetailsListAdapter(BaseListActivity activity, int id) {
-		super(activity, id);
+	protected DetailsListAdapter(BaseListActivity activity, int imageHolderResourceId) {
+		super(activity, imageHolderResourceId);
 	}//DetailsListAdapter
 	
 	public void cleanUp() {
@@ -48,8 +48,7 @@ public class DetailsListAdapter extends BaseListAdapter implements SectionIndexe
 			count = mData[mSelected].getCount();
 		}
 		if(count != 0) {
-			int plus = mData[mSelected].isPaging() ? 1 : 0;
-			count += plus;
+			count += mData[mSelected].isPaging() ? 1 : 0;
 		}
 		return count;
 	}//getCount

@@ -52,8 +52,8 @@ public class DetailsListIndexer implements SectionIndexer {
 					String section_item = mSections[section];
 
 					while (position < end) {
-						JSONObject byCompanyObject = mDataObject.getItem(position);
-						String item = byCompanyObject.optString(mKey);
+						JSONObject rowObject = mDataObject.getItem(position);
+						String item = rowObject.optString(mKey);
 						// Ordering is by index in mSections, not alphabetical. Keys found in no
 						// section get -1, so they sort before every section.
 						int comparison = compareWith(section_item, item);
@@ -97,8 +97,8 @@ public class DetailsListIndexer implements SectionIndexer {
 				section = 0;
 			else {
 				// for all items in the list in the specified position
-				JSONObject byCompanyObject = mDataObject.getItem(position);
-				String item = byCompanyObject.optString(mKey);
+				JSONObject rowObject = mDataObject.getItem(position);
+				String item = rowObject.optString(mKey);
 				// Linear, case-insensitive scan for the first matching section. Rows whose key
 				// matches no section fall back to section 0.
 				for (int i = 0; i < mSectionLength; i++) {
@@ -143,11 +143,11 @@ public class DetailsListIndexer implements SectionIndexer {
 	public void setData(AdapterData dataObj, String key) {
 		mDataObject = dataObj;
 		mKey = key;
-		ArrayList<String> searchForSections = new ArrayList<String>();
-		mDataObject.searchForSections(searchForSections);
-		Object[] objectArray = searchForSections.toArray();
+		ArrayList<String> sections = new ArrayList<String>();
+		mDataObject.searchForSections(sections);
+		Object[] objectArray = sections.toArray();
 		mSections = new String[objectArray.length];
 		mSectionLength = mSections.length;
-		System.arraycopy(searchForSections.toArray(), 0, mSections, 0, objectArray.length);
+		System.arraycopy(sections.toArray(), 0, mSections, 0, objectArray.length);
 	}
 }

@@ -126,8 +126,8 @@ public class GraphView extends View {
 
 				drawBackground(canvas);
 
-				float bx = 0;
-				float by = 0;
+				float startX = 0;
+				float startY = 0;
 
 				// Plot area. width leaves horizontalStart on the left for value labels and border
 				// on the right. height is mHeight minus five borders (two in graphHeight, three in
@@ -148,28 +148,28 @@ public class GraphView extends View {
 					float currentTime = (difX / (diffTime == 0 ? 1 : diffTime));
 					float x = width * currentTime;
 
-					// bx/by still hold the previous point's unshifted coordinates, so they get the
-					// same offset and y flip before the segment is drawn. Points are joined in the
-					// order add() received them; mData is never sorted.
+					// startX/startY still hold the previous point's unshifted coordinates, so they
+					// get the same offset and y flip before the segment is drawn. Points are joined
+					// in the order add() received them; mData is never sorted.
 					if (i > 0) {
-						bx += (horizontalStart + 1);
-						by = border - by + height;
+						startX += (horizontalStart + 1);
+						startY = border - startY + height;
 
 						float stopX = x + (horizontalStart + 1);
 						// Canvas y grows downward, so y is flipped: the lowest scaled value sits
 						// at border + height, the highest at border.
 						float stopY = border - y + height;
 
-						canvas.drawLine(bx, by, stopX, stopY, mPaint);
+						canvas.drawLine(startX, startY, stopX, stopY, mPaint);
 					} else if (maxCount == 1) {
-						bx = (mWidth - border - 5) / 2.0F;
-						by = border - y + height;
+						startX = (mWidth - border - 5) / 2.0F;
+						startY = border - y + height;
 
-						canvas.drawCircle(bx, by, 5, mPaint);
+						canvas.drawCircle(startX, startY, 5, mPaint);
 					}
 
-					bx = x;
-					by = y;
+					startX = x;
+					startY = y;
 
 				}
 

@@ -140,8 +140,8 @@ public abstract class AdapterData implements ImageDownloader.OnFetchingCompleteL
 		return mKey;
 	}
 
-	public void setKey(String string) {
-		mKey = string;
+	public void setKey(String key) {
+		mKey = key;
 	}
 
 	public int getCount() {
@@ -190,11 +190,11 @@ public abstract class AdapterData implements ImageDownloader.OnFetchingCompleteL
 	public void searchForSections(ArrayList<String> sections) {
 		for (JSONObject object : mItems) {
 			String item = object.optString(mKey);
-			boolean sameAsLastSectionItem = false;
+			boolean startsNewSection = false;
 			if (item != null) {
-				sameAsLastSectionItem = sections.isEmpty()
+				startsNewSection = sections.isEmpty()
 						|| !item.equalsIgnoreCase(sections.get(sections.size() - 1));
-				if (sameAsLastSectionItem) {
+				if (startsNewSection) {
 					sections.add(item);
 				}
 			}

@@ -112,12 +112,12 @@ public class ReviewsData extends AdapterData {
 		return !TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value);
 	}
 
-	private SpannableString getSpannableText(String value, int startMarker) {
+	private SpannableString getSpannableText(String value, int boldEnd) {
 		SpannableString stringToReturn = null;
 		if (isNotInvalid(value)) {
 			StyleSpan spannableFontStyle = new StyleSpan(android.graphics.Typeface.BOLD);
 			stringToReturn = new SpannableString(value);
-			stringToReturn.setSpan(spannableFontStyle, 0, startMarker, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			stringToReturn.setSpan(spannableFontStyle, 0, boldEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		return stringToReturn;
 	}

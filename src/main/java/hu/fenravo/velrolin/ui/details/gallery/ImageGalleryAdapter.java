@@ -13,25 +13,25 @@ public class ImageGalleryAdapter extends FragmentStatePagerAdapter {
 
     // Collections
 
-    private ArrayList<ImageFragment> mImageUrls;
+    private ArrayList<ImageFragment> mFragments;
 
     // Lifecycle
 
     public ImageGalleryAdapter(FragmentManager fm) {
         super(fm);
 
-        mImageUrls = new ArrayList<ImageFragment>();
+        mFragments = new ArrayList<ImageFragment>();
     }
 
     @Override
     public Fragment getItem(int i) {
         // Returns the stored fragment instance created in addAll.
-        return mImageUrls.get(i);
+        return mFragments.get(i);
     }
 
     @Override
     public int getCount() {
-        return mImageUrls.size();
+        return mFragments.size();
     }
 
     /**
@@ -43,7 +43,7 @@ public class ImageGalleryAdapter extends FragmentStatePagerAdapter {
         ImageFragment fragment;
         for (String image : images) {
             fragment = ImageFragment.newInstance(image);
-            mImageUrls.add(fragment);
+            mFragments.add(fragment);
         }
 
     }

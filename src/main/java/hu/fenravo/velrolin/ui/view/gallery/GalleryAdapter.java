@@ -23,7 +23,7 @@ public class GalleryAdapter extends PagerAdapter {
     private ArrayList<String> mUrlList;
     
     private ImageDownloader mImageLoader;
-    private TreeMap<String, Drawable> mImageUrls;
+    private TreeMap<String, Drawable> mDrawables;
 
 
     public GalleryAdapter(ViewPager vp, View.OnClickListener clickListener) {
@@ -31,7 +31,7 @@ public class GalleryAdapter extends PagerAdapter {
         mClickListener = clickListener;
         mViews = new ArrayList<View>();
         mUrlList = new ArrayList<String>();
-        mImageUrls = new TreeMap<String, Drawable>();
+        mDrawables = new TreeMap<String, Drawable>();
         mImageLoader = new ImageDownloader(R.drawable.empty_image);
         mMaxSize = -1;
     }
@@ -45,8 +45,8 @@ public class GalleryAdapter extends PagerAdapter {
         mViews = null;
         mUrlList.clear();
         mUrlList = null;
-        mImageUrls.clear();
-        mImageUrls = null;
+        mDrawables.clear();
+        mDrawables = null;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GalleryAdapter extends PagerAdapter {
         // Egyébként keresi a drawable-t, és ha az sem találja behúzza ...
         } else {
             String url = mUrlList.get(position);
-            Drawable drawable = mImageUrls.get(url);
+            Drawable drawable = mDrawables.get(url);
 
             if (drawable != null)
             	imageView.setImageDrawable(drawable);
@@ -151,7 +151,7 @@ public class GalleryAdapter extends PagerAdapter {
     public void addUrl(String url) {
         mUrlList.add(url);
         // null marks a URL with no drawable yet, so instantiateItem sends it to downloadImage.
-        mImageUrls.put(url, null);
+        mDrawables.put(url, null);
     }
     
     /**
