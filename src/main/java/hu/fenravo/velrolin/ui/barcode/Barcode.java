@@ -34,8 +34,7 @@ public class Barcode {
     }
 
     public static String getDialogTitleText(Activity activity) {
-        String title = activity.getString(R.string.dialogWarningTitle);
-        return title;
+        return activity.getString(R.string.dialogWarningTitle);
     }
 
     public static String getDialogMessageText(Activity activity) {

@@ -130,10 +130,8 @@ public class FeedbackActivity extends BaseActivity {
     // Error feedback to the user
 
     private void showErrorDialog(int errorText) {
-        final int titleText = R.string.feedbackTitleText;
-
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(titleText);
+        dialog.setTitle(R.string.feedbackTitleText);
         dialog.setMessage(errorText);
         dialog.setPositiveButton(android.R.string.ok, null);
         dialog.show();

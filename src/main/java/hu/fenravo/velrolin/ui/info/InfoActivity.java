@@ -2,7 +2,6 @@ package hu.fenravo.velrolin.ui.info;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -68,8 +67,7 @@ public class InfoActivity extends BaseActivity {
         String versionName;
 
         try {
-            final String packageName = getPackageName();
-            final PackageInfo pinfo = getPackageManager().getPackageInfo(packageName, 0);
+            final PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pinfo.versionName;
             mVersionName = versionName;
         } catch (Exception ex) {
@@ -91,8 +89,7 @@ public class InfoActivity extends BaseActivity {
 
     private String readRawTextFile(int id) {
 
-        final Resources resources = getResources();
-        final InputStream inputStream = resources.openRawResource(id);
+        final InputStream inputStream = getResources().openRawResource(id);
 
         final BufferedInputStream bis = new BufferedInputStream(inputStream);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();

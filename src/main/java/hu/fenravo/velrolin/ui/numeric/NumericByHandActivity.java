@@ -108,8 +108,7 @@ public abstract class NumericByHandActivity extends BaseActivity {
 				deleteNumber();
 				break;
 			case R.numeric_byhand.find:
-				String text = numbers.getText().toString();
-				doAction(text);
+				doAction(numbers.getText().toString());
 				break;
 		}
 	}
@@ -173,8 +172,7 @@ public abstract class NumericByHandActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Every view using this listener must carry an Integer tag, which the setUp methods
 			// set.
-			int id = (Integer) v.getTag();
-			processButton(id);
+			processButton((Integer) v.getTag());
 		}
 	};
 

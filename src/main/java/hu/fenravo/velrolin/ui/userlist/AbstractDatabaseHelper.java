@@ -26,7 +26,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
     // the database connection
     private SQLiteDatabase mDb;
     // the name of the table which holds the list
-    private String mDatabaseName;
+    private String mTableName;
     // the list's size-limit, zero means unlimited
     private int mThreshold;
 
@@ -35,19 +35,19 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @param context The Context within which to work, used to create the DB
      * @param databaseFile The name of the database file
-     * @param databaseName The name of the table which holds the list
+     * @param tableName The name of the table which holds the list
      * @param version The database version
      * @param threshold The list's size-limit, zero means unlimited
      */
     public AbstractDatabaseHelper(Context context,
             String databaseFile,
-            String databaseName,
+            String tableName,
             int version,
             int threshold) {
         // A null cursor factory is passed, so the platform's default cursors are used.
         super(context, databaseFile, null, version);
 
-        mDatabaseName = databaseName;
+        mTableName = tableName;
         mThreshold = threshold;
     }
 
@@ -152,7 +152,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 // if the id already exists, update the record
                 cursor.close();
-                resultIndex = mDb.update(mDatabaseName, newValues, KEY_ID_STR + " = ?",
+                resultIndex = mDb.update(mTableName, newValues, KEY_ID_STR + " = ?",
                         new String[] {
                             id
                         });
@@ -173,28 +173,28 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
                     final Cursor countCursor = selectAllItem();
 
                     if (countCursor != null) {
-                        String lowestDate = null;
+                        String lastItemId = null;
 
                         // Once the threshold or more rows exist, the row at the end of
                         // selectAllItem()'s ordering is removed. Which item goes therefore depends
                         // on that query's sort order. The variable holds that row's id.
                         if (countCursor.moveToLast() && countCursor.getCount() >= mThreshold) {
                             // if the list is full, take the last item's id to delete it
-                            lowestDate = countCursor.getString(countCursor.getColumnIndex(KEY_ID_STR));
+                            lastItemId = countCursor.getString(countCursor.getColumnIndex(KEY_ID_STR));
                         }
 
                         countCursor.close();
 
-                        if (lowestDate != null) {
-                            mDb.delete(mDatabaseName, KEY_ID_STR + " = ?", new String[] {
-                                lowestDate
+                        if (lastItemId != null) {
+                            mDb.delete(mTableName, KEY_ID_STR + " = ?", new String[] {
+                                lastItemId
                             });
                         }
                     }
                 }
 
                 // SQLiteDatabase.insert returns the new row id, or -1 if the insert failed.
-                resultIndex = mDb.insert(mDatabaseName, null, newValues);
+                resultIndex = mDb.insert(mTableName, null, newValues);
             }
         }
 
@@ -212,7 +212,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
             mDb = getWritableDatabase();
         }
 
-        return mDb.delete(mDatabaseName, KEY_ID_STR + " = ?", new String[] { id });
+        return mDb.delete(mTableName, KEY_ID_STR + " = ?", new String[] { id });
     }
 
     /**

@@ -180,10 +180,8 @@ public abstract class UserListActivity extends BaseListActivity {
         }
 
         // The context menu header shows the long-pressed item's name.
-        int service = info.position;
-        DatabaseData data = (DatabaseData) mAdapter.getItem(service);
-        String title = data.name;
-        menu.setHeaderTitle(title);
+        DatabaseData data = (DatabaseData) mAdapter.getItem(info.position);
+        menu.setHeaderTitle(data.name);
     }
 
     /**
@@ -202,8 +200,7 @@ public abstract class UserListActivity extends BaseListActivity {
             return isHandled;
         }
 
-        int service = info.position;
-        DatabaseData data = (DatabaseData) mAdapter.getItem(service);
+        DatabaseData data = (DatabaseData) mAdapter.getItem(info.position);
 
         if (aItem.getItemId() == CM_DETAILS_MENU_ITEM) {
             doClick(data, info.position);
@@ -355,9 +352,9 @@ public abstract class UserListActivity extends BaseListActivity {
      * Called from the UserListManager if an action completed and the results are available.
      * 
      * @param success True if the action was completed successfully
-     * @param generatedId The result value of the action
+     * @param count The number of rows the action changed
      */
-    public void onActionCompleted(boolean success, long generatedId) {
+    public void onActionCompleted(boolean success, long count) {
     }
 
     /**
@@ -436,8 +433,8 @@ public abstract class UserListActivity extends BaseListActivity {
      */
     private static class CallbackHandler extends BaseListener implements Handler.Callback {
 
-        public CallbackHandler(UserListActivity Activity) {
-            super(Activity);
+        public CallbackHandler(UserListActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -456,8 +453,8 @@ public abstract class UserListActivity extends BaseListActivity {
 
         private DatabaseData mData;
 
-        public DialogClickListener(UserListActivity Activity) {
-            super(Activity);
+        public DialogClickListener(UserListActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -478,13 +475,13 @@ public abstract class UserListActivity extends BaseListActivity {
     private static class ActionCompletedListener extends BaseListener implements
             UserListManager.OnActionCompletedListener {
 
-        public ActionCompletedListener(UserListActivity Activity) {
-            super(Activity);
+        public ActionCompletedListener(UserListActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void onActionCompleted(boolean success, long generatedId) {
-            mActivity.onActionCompleted(success, generatedId);
+        public void onActionCompleted(boolean success, long count) {
+            mActivity.onActionCompleted(success, count);
         }
     }
 
@@ -494,8 +491,8 @@ public abstract class UserListActivity extends BaseListActivity {
     private static class BaseListener {
         UserListActivity mActivity;
 
-        public BaseListener(UserListActivity Activity) {
-            mActivity = Activity;
+        public BaseListener(UserListActivity activity) {
+            mActivity = activity;
         }
 
         public void cleanUp() {

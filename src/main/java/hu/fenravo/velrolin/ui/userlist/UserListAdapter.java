@@ -198,17 +198,14 @@ public abstract class UserListAdapter extends CheckableListAdapter {
 
         loadImageToView(holder.image, imageUrl);
 
-        final String name = data.name;
+        holder.text.setText(data.name);
 
-        holder.text.setText(name);
-
-        final int minPrice = data.minPrice;
         // Groups digits with a space, e.g. 30000 becomes "30,000" and then "30 000". The
         // replacement only applies when the default locale's grouping separator is a comma.
-        final String price = String.format("%,d", minPrice).replace(',', ' ');
+        final String price = String.format("%,d", data.minPrice).replace(',', ' ');
 
         // For example, 30000 is shown as "30 000 " followed by the "from" price tag.
-        holder.price.setText(new StringBuilder(String.valueOf(price)).append(" ")
+        holder.price.setText(new StringBuilder(price).append(" ")
                 .append(mPricePosttag).toString());
     }
 

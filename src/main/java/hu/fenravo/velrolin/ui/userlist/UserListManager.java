@@ -89,14 +89,13 @@ public class UserListManager {
 
         for (String dataId : dataIds) {
             // Pull the image links
-            ArrayList<String> hashCodes = Utils.pullLinks(loadDetails(helper, context, dataId));
+            ArrayList<String> links = Utils.pullLinks(loadDetails(helper, context, dataId));
             // Each cached image is a private app file named after the decimal String.hashCode of
             // its link plus "_cache": the link "abc" maps to the file "96354_cache". A failed delete
             // is ignored.
-            for (String hashCode : hashCodes) {
+            for (String link : links) {
                 // Delete the cached images
-                int hash = hashCode.hashCode();
-                String imageName = String.valueOf(hash) + "_cache";
+                String imageName = String.valueOf(link.hashCode()) + "_cache";
                 File file = context.getFileStreamPath(imageName);
                 file.delete();
             }
@@ -134,7 +133,7 @@ public class UserListManager {
     }
 
     public interface OnActionCompletedListener {
-        public void onActionCompleted(boolean success, long n);
+        public void onActionCompleted(boolean success, long count);
     }
 
     private static class UIRunnable implements Runnable {

@@ -34,32 +34,31 @@ public class Base64 {
         int phase = 0;
         int b1 = 0;
         int ioff = 0;
-        int oo = 0;
-        int outByte = 0;
+        int outIndex = 0;
+        int lineBytes = 0;
 
         for (ioff = off; ioff < off + len; ioff++) {
-            byte i = data[ioff];
-            int v = i;
+            int v = data[ioff];
             // Phase counts bytes within the current 3-byte group (1, 2, then 0 for a full group).
             // b1 carries the previous byte's leftover bits.
             phase = (phase + 1) % 3;
             switch (phase) {
                 case 1:
-                    out[oo++] = encodeData[(v >> 2) & 0x3f];
+                    out[outIndex++] = encodeData[(v >> 2) & 0x3f];
                     break;
                 case 2:
-                    out[oo++] = encodeData[(b1 << 4) & 0x30 | (v >> 4) & 0xf];
+                    out[outIndex++] = encodeData[(b1 << 4) & 0x30 | (v >> 4) & 0xf];
                     break;
                 case 0:
-                    out[oo++] = encodeData[(b1 << 2) & 0x3c | (v >> 6) & 0x3];
-                    out[oo++] = encodeData[v & 0x3f];
+                    out[outIndex++] = encodeData[(b1 << 2) & 0x3c | (v >> 6) & 0x3];
+                    out[outIndex++] = encodeData[v & 0x3f];
                     break;
             }
             b1 = v;
-            outByte++;
-            if (outByte >= 72) {
-                out[oo++] = (byte) '\n';
-                outByte = 0;
+            lineBytes++;
+            if (lineBytes >= 72) {
+                out[outIndex++] = (byte) '\n';
+                lineBytes = 0;
             }
         }
         // Flushes the leftover bits of a partial group. Two leftover bytes give one '=' and one
@@ -67,13 +66,13 @@ public class Base64 {
         switch (phase) {
             case 0: break;
             case 2:
-                out[oo++] = encodeData[(b1 << 2) & 0x3c];
-                out[oo++] = (byte) '=';
+                out[outIndex++] = encodeData[(b1 << 2) & 0x3c];
+                out[outIndex++] = (byte) '=';
                 break;
             case 1:
-                out[oo++] = encodeData[(b1 << 4) & 0x30];
-                out[oo++] = (byte) '=';
-                out[oo++] = (byte) '=';
+                out[outIndex++] = encodeData[(b1 << 4) & 0x30];
+                out[outIndex++] = (byte) '=';
+                out[outIndex++] = (byte) '=';
                 break;
             default:break;
         }

@@ -27,8 +27,7 @@ public class BarcodeByHandActivity extends NumericByHandActivity {
             if (Utils.isOnline()) {
                 // Uses the same search prefix as the camera reader, so both entry paths produce
                 // the same query.
-                String searchText = "barcode-test:" + numberText;
-                Utils.startSearch(this, searchText);
+                Utils.startSearch(this, "barcode-test:" + numberText);
             } else {
                 Utils.showNoConnectionDialog(this);
             }

@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import net.sourceforge.zbar.Symbol;
+
 /**
  * Camera scanning screen. haveFinished works as a lock: while it is true, further scan results are
  * ignored.
@@ -133,8 +135,8 @@ public class BarcodeReaderActivity extends BaseActivity {
      */
     public void scanComplete(final String value, int type) {
         if (!haveFinished) {
-            // Symbol types 128, 39 and 64 are rejected as invalid barcodes
-            if (type != 128 && type != 39 && type != 64) {
+            // Code 128, Code 39 and QR symbols are rejected as invalid barcodes
+            if (type != Symbol.CODE128 && type != Symbol.CODE39 && type != Symbol.QRCODE) {
 
                 // Locks before the feedback and the sleep, so results from later frames are
                 // ignored.
@@ -171,8 +173,7 @@ public class BarcodeReaderActivity extends BaseActivity {
                         // back stack.
                         finish();
 
-                        String searchText = "barcode-test:" + value;
-                        Utils.startSearch(this, searchText);
+                        Utils.startSearch(this, "barcode-test:" + value);
                     } else {
                         Utils.showNoConnectionDialog(this);
                         // When offline, the lock is released at once so the user can scan again.

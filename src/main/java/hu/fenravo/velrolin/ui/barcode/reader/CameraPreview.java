@@ -79,11 +79,11 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
             mCamera.setParameters(params);
             //Rotate the display by reflection, the method may be missing
             try {
-                Method downPolymorphic = mCamera.getClass().getMethod("setDisplayOrientation", int.class);
+                Method setDisplayOrientation = mCamera.getClass().getMethod("setDisplayOrientation", int.class);
                 // getMethod throws instead of returning null when the method is absent, so that
                 // case ends in the empty catch below.
-                if (downPolymorphic != null) {
-                    downPolymorphic.invoke(mCamera, 90);
+                if (setDisplayOrientation != null) {
+                    setDisplayOrientation.invoke(mCamera, 90);
                 }
             } catch (Exception exception) {
 

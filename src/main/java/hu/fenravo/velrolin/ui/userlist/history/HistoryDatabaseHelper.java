@@ -39,21 +39,19 @@ public class HistoryDatabaseHelper extends AbstractDatabaseHelper {
     }
 
     @Override
-    public boolean isAvailable(String status) {
+    public boolean isAvailable(String id) {
         //Kezdetben minden elérhető.
         return true;
     }
 
     @Override
     public Cursor selectAllItem() {
-        String query = HistoryDatabaseSelects.selectAllItem;
-        return rawQuery(query, null);
+        return rawQuery(HistoryDatabaseSelects.selectAllItem, null);
     }
 
     @Override
     public Cursor selectItemById(String itemId) {
-        String query = HistoryDatabaseSelects.selectItemById;
-        return rawQuery(query, new String[] { itemId });
+        return rawQuery(HistoryDatabaseSelects.selectItemById, new String[] { itemId });
     }
 
     @Override

@@ -2,6 +2,7 @@ package hu.fenravo.velrolin.ui.userlist.history;
 
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.View;
 
 import hu.velrolin.R;
@@ -32,8 +33,8 @@ public class HistoryListActivity extends UserListActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         // Création des menus contextuel
-        menu.add(0, 1, 0, R.string.historyContextMenuDetailsText);
-        menu.add(0, 2, 0, R.string.historyContextMenuDeleteText);
+        menu.add(Menu.NONE, CM_DETAILS_MENU_ITEM, Menu.NONE, R.string.historyContextMenuDetailsText);
+        menu.add(Menu.NONE, CM_REMOVE_MENU_ITEM, Menu.NONE, R.string.historyContextMenuDeleteText);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class HistoryListActivity extends UserListActivity {
 
     @Override
     protected Thread getDatabaseReaderThread() {
-        return new DatabaseThread (mHandler, 0, this, getDatabaseHelper());
+        return new DatabaseThread (mHandler, MESSAGE_READ_DATABASE, this, getDatabaseHelper());
     }
 
     @Override

@@ -13,8 +13,8 @@ public class HistoryListAdapter extends UserListAdapter {
     }
 
     @Override
-    protected void bindView(DatabaseData bData, View view, int position) {
-        super.bindView(bData, view, position);
+    protected void bindView(DatabaseData data, View view, int position) {
+        super.bindView(data, view, position);
         UserListAdapter.ViewHolder tag = (UserListAdapter.ViewHolder) view.getTag();
 
         tag.completed.setVisibility(View.GONE);

@@ -48,21 +48,19 @@ public class LimitationDatabaseHelper extends AbstractDatabaseHelper {
     }
 
     @Override
-    public boolean isAvailable(String status) {
+    public boolean isAvailable(String id) {
         //Kezdetben minden elérhető.
         return true;
     }
 
     @Override
     public Cursor selectAllItem() {
-        String query = LimitationDatabaseSelects.selectAllItem;
-        return rawQuery(query, null);
+        return rawQuery(LimitationDatabaseSelects.selectAllItem, null);
     }
 
     @Override
     public Cursor selectItemById(String itemId) {
-        String query = LimitationDatabaseSelects.selectItemById;
-        return rawQuery(query, new String[] { itemId });
+        return rawQuery(LimitationDatabaseSelects.selectItemById, new String[] { itemId });
     }
 
     @Override
@@ -79,15 +77,15 @@ public class LimitationDatabaseHelper extends AbstractDatabaseHelper {
     protected void addExtendedValues(ContentValues values, DatabaseData data) {
         // Other DatabaseData types get no limitation columns.
         if (data instanceof LimitationDatabaseData) {
-            LimitationDatabaseData lData = (LimitationDatabaseData) data;
+            LimitationDatabaseData limitationData = (LimitationDatabaseData) data;
             // Only positive limits are stored, so a 0 limit leaves the column unset.
-            if (lData.limit > 0) {
-                values.put(KEY_LIMIT_LNG, lData.limit);
+            if (limitationData.limit > 0) {
+                values.put(KEY_LIMIT_LNG, limitationData.limit);
             }
             // Only a true flag is written, and it is written as 1. A false flag is never put into
             // the values.
-            if (lData.warned) {
-                values.put(KEY_WARNED_BLN, lData.warned ? 1 : 0);
+            if (limitationData.warned) {
+                values.put(KEY_WARNED_BLN, limitationData.warned ? 1 : 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package hu.fenravo.velrolin.ui.userlist.limitation;
 
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.View;
 
 import hu.velrolin.R;
@@ -38,8 +39,8 @@ public class LimitationListActivity extends UserListActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         // Création des menus contextuel
-        menu.add(0, 1, 0, R.string.limitContextMenuDetailsText);
-        menu.add(0, 2, 0, R.string.limitContextMenuDeleteText);
+        menu.add(Menu.NONE, CM_DETAILS_MENU_ITEM, Menu.NONE, R.string.limitContextMenuDetailsText);
+        menu.add(Menu.NONE, CM_REMOVE_MENU_ITEM, Menu.NONE, R.string.limitContextMenuDeleteText);
     }
 
     @Override
@@ -56,6 +57,6 @@ public class LimitationListActivity extends UserListActivity {
     protected Thread getDatabaseReaderThread() {
         // Reads rows through a PriceObserverThread instead of the plain DatabaseThread used by the
         // history list.
-        return new PriceObserverThread(mHandler, 0, this, getDatabaseHelper());
+        return new PriceObserverThread(mHandler, MESSAGE_READ_DATABASE, this, getDatabaseHelper());
     }
 }

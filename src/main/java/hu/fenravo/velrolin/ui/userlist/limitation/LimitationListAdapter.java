@@ -1,6 +1,5 @@
 package hu.fenravo.velrolin.ui.userlist.limitation;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -17,22 +16,21 @@ public class LimitationListAdapter extends UserListAdapter {
     }
 
     @Override
-    protected void bindView(DatabaseData bData, View view, int position) {
-        super.bindView(bData, view, position);
+    protected void bindView(DatabaseData data, View view, int position) {
+        super.bindView(data, view, position);
         UserListAdapter.ViewHolder tag = (UserListAdapter.ViewHolder) view.getTag();
         // Assumes every row came from LimitationDatabaseHelper. Any other DatabaseData type throws
         // ClassCastException here.
-        LimitationDatabaseData lbData = (LimitationDatabaseData) bData;
+        LimitationDatabaseData limitationData = (LimitationDatabaseData) data;
 
-        Context context = StaticContextApplication.getAppContext();
-        Resources resources = context.getResources();
+        Resources resources = StaticContextApplication.getAppContext().getResources();
 
         // Ha a korlátról már figyelmeztettünk: kiemelt háttér, jelölő
-        int resourceColor = lbData.warned ? resources.getColor(R.color.limitBgBlue) : resources.getColor(R.color.white);
+        int resourceColor = limitationData.warned ? resources.getColor(R.color.limitBgBlue) : resources.getColor(R.color.white);
         view.setBackgroundColor(resourceColor);
 
         // Jelölő
-        tag.completed.setChecked(lbData.warned);
+        tag.completed.setChecked(limitationData.warned);
         tag.arrow.setVisibility(View.GONE);
 
     }

@@ -126,11 +126,11 @@ public class ImageUtils {
 
 	private static void clearReferences(View view) {
 
-		Drawable b = view.getBackground();
+		Drawable background = view.getBackground();
 		if (view.getBackground() != null) {
 			// Detaching the callback stops the drawable from keeping the view alive after the view
 			// is dropped.
-			b.setCallback(null);
+			background.setCallback(null);
 			view.setBackgroundDrawable(null);
 		}
 
