@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.ui.userlist.AbstractDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.DatabaseData;
 import hu.fenravo.velrolin.ui.util.Utils;
@@ -84,7 +85,7 @@ public class DataFetchThread extends Thread {
             Cursor cursor = mHelper.selectAllItem();
             if (cursor != null && cursor.moveToFirst()) {
                 // Determine columns
-                int idIndex = cursor.getColumnIndex("_id");
+                int idIndex = cursor.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
 
                 // Read all and fill the list
                 do {
@@ -112,8 +113,8 @@ public class DataFetchThread extends Thread {
             synchronized (mHelper.getLockableObject()) {
                 Cursor urlCursor = mHelper.selectItemById(id);
                 if (urlCursor != null && urlCursor.moveToFirst()) {
-                    int idIndex = urlCursor.getColumnIndex("_id");
-                    int urlIndex = urlCursor.getColumnIndex("url");
+                    int idIndex = urlCursor.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
+                    int urlIndex = urlCursor.getColumnIndex(AbstractDatabaseHelper.KEY_URL_STR);
 
                     // If several rows match, the last one wins.
                     do {
@@ -142,7 +143,7 @@ public class DataFetchThread extends Thread {
         if (url != null && !url.endsWith("/")) {
             url = url + '/';
         }
-        String urlAPI = url + "?_format=json";
+        String urlAPI = url + Feed.JSON_FORMAT;
 
         try {
             HttpGet request = new HttpGet(urlAPI);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import hu.fenravo.velrolin.ui.userlist.AbstractDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.UserListManager;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseData;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseHelper;
@@ -44,7 +45,7 @@ public class PriceCheckingThread extends Thread {
             if (cursor != null && cursor.moveToFirst()) {
                 // Stays null for an empty table, so finish reports an empty list right away.
                 resultToUpdate = new ArrayList<LimitationDatabaseData>();
-                int idIndex = cursor.getColumnIndex("_id");
+                int idIndex = cursor.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
                 do {
                     idList.add(cursor.getString(idIndex));
                 } while (cursor.moveToNext());
@@ -61,10 +62,10 @@ public class PriceCheckingThread extends Thread {
             synchronized (mHelper.getLockableObject()) {
                 Cursor cursor = mHelper.selectItemById(id);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int idIndex = cursor.getColumnIndex("_id");
-                    int resultIndex = cursor.getColumnIndex("details");
-                    int limitIndex = cursor.getColumnIndex("limitation");
-                    int warnedIndex = cursor.getColumnIndex("warned");
+                    int idIndex = cursor.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
+                    int resultIndex = cursor.getColumnIndex(AbstractDatabaseHelper.KEY_DETAILS_STR);
+                    int limitIndex = cursor.getColumnIndex(LimitationDatabaseHelper.KEY_LIMIT_LNG);
+                    int warnedIndex = cursor.getColumnIndex(LimitationDatabaseHelper.KEY_WARNED_BLN);
 
                     // warnedIndex is not checked. A missing required column stops the whole check
                     // and reports what was collected so far.

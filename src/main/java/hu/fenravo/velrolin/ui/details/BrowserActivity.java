@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.BaseActivity;
 import hu.fenravo.velrolin.ui.util.Utils;
@@ -59,7 +60,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-    	TagManager.tagPageVisit(GoogleAnalytics.TAG_OFFER, "zUzrC6bxQMu0ewakuvP1qeVD7xDpQsM0S1z.fZMy3_X.H7");
+    	TagManager.tagPageVisit(GoogleAnalytics.TAG_OFFER, GemiusTags.TAG_OFFER);
 	}//onResume
 	
 	@Override

@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.Transaction;
 
 import hu.velrolin.R;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.data.remote.thread.DetailThread;
 import hu.fenravo.velrolin.data.remote.thread.SpecificationThread;
@@ -235,7 +237,7 @@ public class DetailsActivity extends BaseListActivity {
 		super.onResume();
 
 		TagManager.tagPageVisit(GoogleAnalytics.TAG_PRODUCTS_DETAIL,
-				"za1La6dxUMy0azY6u3S99JeC76bsi8NY7IH.iX0oBzf.q7");
+				GemiusTags.TAG_PRODUCTS_DETAIL);
 
 		// Loading happens only on the first resume; the URL branch or buildView fills mUrl or
 		// mContent, so later resumes keep the built view. If neither extra is present, both stay
@@ -550,7 +552,7 @@ public class DetailsActivity extends BaseListActivity {
 			if(categoryObject != null) {
 				// callOfferClick strips this same prefix by length to recover the uri, so both
 				// places must change together.
-				mCategory = "http://www.pricecompare.example" + categoryObject.optString("uri");
+				mCategory = Feed.BASE + categoryObject.optString("uri");
 
 				if(needLinkSpecifications) {
 					SpecificationThread thread	= new SpecificationThread(mUrlHandler, MESSAGE_SPECIFICATION_UDPATE,
@@ -682,7 +684,7 @@ public class DetailsActivity extends BaseListActivity {
 
 			if((c != null) && c.moveToFirst()) {
 				if(c.getCount() > 0) {
-					int limitCol = c.getColumnIndex("limitation");
+					int limitCol = c.getColumnIndex(LimitationDatabaseHelper.KEY_LIMIT_LNG);
 
 					if(limitCol > -1)
 						limit = c.getLong(limitCol);
@@ -873,7 +875,7 @@ public class DetailsActivity extends BaseListActivity {
 		// This is the reverse of the prefix added in processDatasheetObject. mCategory is set only
 		// when the datasheet had a primaryCategory; without one the item has no category.
 		String category = (mCategory != null) ?
-				mCategory.substring("http://www.pricecompare.example".length()) : null;
+				mCategory.substring(Feed.BASE.length()) : null;
 		itemBuilder.setProductCategory(category);
 
 		Transaction trans = builder.build();

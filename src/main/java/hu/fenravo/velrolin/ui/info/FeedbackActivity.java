@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.data.remote.thread.SendFeedbackThread;
 import hu.fenravo.velrolin.ui.BaseActivity;
@@ -89,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_FEEDBACK, "zazrCadxQJQav8xSxO7IaJci7zDsy8NE7ExFqNTH3wT.T7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_FEEDBACK, GemiusTags.TAG_FEEDBACK);
     }
 
     // Handling user activity

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.BaseActivity;
 
@@ -51,7 +52,7 @@ public class InfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_IMPRINT, "dv1FLU_g9WcomdN9dnG9xMTYzXAZ1htcgRg9qZaatXf.q7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_IMPRINT, GemiusTags.TAG_IMPRINT);
 
         // The fallback "(N/A)" is not empty, so a lookup failure does not refill on every resume.
         // Only an empty or null versionName does.

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.BaseActivity;
 import hu.fenravo.velrolin.ui.util.Utils;
@@ -46,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_SETTINGS, "zUzlDabx5WZ6D6NHLDx1YOVDj33pQgMYSyc1YzryBzf.57");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_SETTINGS, GemiusTags.TAG_SETTINGS);
     }
 
     // Handling user activity

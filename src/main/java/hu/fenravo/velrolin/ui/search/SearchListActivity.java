@@ -31,7 +31,9 @@ import android.widget.ViewSwitcher;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.local.entity.Search;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.data.remote.thread.CategoryProductsThread;
 import hu.fenravo.velrolin.data.remote.thread.SearchThread;
@@ -201,7 +203,7 @@ public class SearchListActivity extends BaseListActivity {
 			searchText = intent.getStringExtra(INTENT_SEARCH_TEXT);
 			if (isBarcodeSearch()) {
                             //vonalkódra keresésnél a szöveget a prefix nélkül jelenítjük meg
-				setSearchText(searchText.replace("barcode-test:", ""));
+				setSearchText(searchText.replace(Feed.BARCODE_PREFIX, ""));
 			} else {
 				setSearchText(searchText);
 			}
@@ -275,7 +277,7 @@ public class SearchListActivity extends BaseListActivity {
 	private boolean isBarcodeSearch() {
 		// Barcode searches are marked by this prefix in searchText. The prefix is stripped for
 		// display, for the request and for the validity call.
-		return !TextUtils.isEmpty(searchText) && searchText.startsWith("barcode-test:");
+		return !TextUtils.isEmpty(searchText) && searchText.startsWith(Feed.BARCODE_PREFIX);
 	}
 
 	@Override
@@ -286,10 +288,10 @@ public class SearchListActivity extends BaseListActivity {
 		mHasSuggestion = getIntent().getBooleanExtra(INTENT_SUGGESTION, false);
 
 		if (mMode == MODE.SEARCH) {
-			TagManager.tagPageVisit(GoogleAnalytics.TAG_SEARCH, "zU1Fz6bx9R4a2X0fxAqJF_Wjj53pAgMogb8V.Y5sR6D.g7");
+			TagManager.tagPageVisit(GoogleAnalytics.TAG_SEARCH, GemiusTags.TAG_SEARCH);
 		} else {
 			TagManager.tagPageVisit(GoogleAnalytics.TAG_CATEGORY_PRODUCTS,
-					"zazrC6dxQMt69cxSZExId5eCzSXsixuQxm89l00DNSv.P7");
+					GemiusTags.TAG_CATEGORY_PRODUCTS);
 		}
 
 		// Loading starts only when the list is empty, so returning from a details screen keeps the
@@ -366,8 +368,8 @@ public class SearchListActivity extends BaseListActivity {
 		if (requestCode == REQUEST_DIALOG_FILTER && resultCode == RESULT_OK) {
 			filterApplied = true;
 
-			FilterEntity filterEntity = data.getParcelableExtra("FilterDialogActivity::EXTRA_ENTITY_PRC");
-			int button = data.getIntExtra("FilterDialogActivity::EXTRA_RESULT_INT",
+			FilterEntity filterEntity = data.getParcelableExtra(FilterDialogActivity.EXTRA_ENTITY_PRC);
+			int button = data.getIntExtra(FilterDialogActivity.EXTRA_RESULT_INT,
 					FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON);
 
 			// With -2 the returned range is reset first. With either button its values are then
@@ -495,8 +497,8 @@ public class SearchListActivity extends BaseListActivity {
 		}
 
 		mSearchTitle = searchObject.getTitleText();
-		if (mSearchTitle != null && mSearchTitle.contains("barcode-test:")) {
-			mSearchTitle = mSearchTitle.replace("barcode-test:", "");
+		if (mSearchTitle != null && mSearchTitle.contains(Feed.BARCODE_PREFIX)) {
+			mSearchTitle = mSearchTitle.replace(Feed.BARCODE_PREFIX, "");
 		}
 
 		mTitleText.setText(mSearchTitle);
@@ -601,7 +603,7 @@ public class SearchListActivity extends BaseListActivity {
 			Intent intent = new Intent(SearchListActivity.this, SearchListActivity.class);
 
 			intent.putExtra(INTENT_MODE, MODE.CATEGORY.ordinal());
-			intent.putExtra(INTENT_URL, "http://www.pricecompare.example" + url);
+			intent.putExtra(INTENT_URL, Feed.BASE + url);
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -624,17 +626,17 @@ public class SearchListActivity extends BaseListActivity {
 			Intent detailIntent;
 			// URLs on the site's own host open natively in DetailsActivity; everything else goes
 			// to BrowserActivity.
-			if (url.startsWith("http://www.pricecompare.example")) {
+			if (url.startsWith(Feed.BASE)) {
 				detailIntent = new Intent(getApplicationContext(), DetailsActivity.class);
                                 //title-t nem adunk meg
-				detailIntent.putExtra("DetailsActivity_EXTRA_URL", url);
+				detailIntent.putExtra(DetailsActivity.EXTRA_URL, url);
 
 				detailIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			} else {
 				detailIntent = new Intent(getApplicationContext(), BrowserActivity.class);
 				detailIntent.setData(Uri.parse(url));
                                 //title-t nem adunk meg
-				detailIntent.putExtra("BrowserActivity_EXTRA_TITLE", "");
+				detailIntent.putExtra(BrowserActivity.EXTRA_TITLE, "");
 
 				detailIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
@@ -665,7 +667,7 @@ public class SearchListActivity extends BaseListActivity {
 
 	protected void showHomeScreen() {
             //setup the information that will be sent to the server
-		HighlightedCategoriesActivity.INVALID_BARCODE_TO_SEND = searchText.substring("barcode-test:".length());
+		HighlightedCategoriesActivity.INVALID_BARCODE_TO_SEND = searchText.substring(Feed.BARCODE_PREFIX.length());
 		finish();
 		Utils.startActivity(SearchListActivity.this, HighlightedCategoriesActivity.class);
 	}
@@ -707,7 +709,7 @@ public class SearchListActivity extends BaseListActivity {
 
 			try {
 				forSearch = URLEncoder
-						.encode(!TextUtils.isEmpty(searchText) ? searchText.replace("barcode-test:", "") : searchText,
+						.encode(!TextUtils.isEmpty(searchText) ? searchText.replace(Feed.BARCODE_PREFIX, "") : searchText,
 								"UTF-8");
 			} catch (UnsupportedEncodingException ex) {
 				Log.e(TAG, searchText + " is not compatible with UTF-8 encode", ex);
@@ -798,7 +800,7 @@ public class SearchListActivity extends BaseListActivity {
 
 		mFilterListView.requestFocus();
 
-		TagManager.tagPageVisit(GoogleAnalytics.TAG_CATEGORY_FILTER, "d1zlb08g5RzuGe2K18_xfMWmLTAZj9rAq6nDskO4iub.k7");
+		TagManager.tagPageVisit(GoogleAnalytics.TAG_CATEGORY_FILTER, GemiusTags.TAG_CATEGORY_FILTER);
 	}
 
 	private void hideFilter() {
@@ -938,14 +940,14 @@ public class SearchListActivity extends BaseListActivity {
 
 			if (!TextUtils.isEmpty(url)) {
 				Intent detailIntent;
-				if (url.startsWith("http://www.pricecompare.example")) {
+				if (url.startsWith(Feed.BASE)) {
 					detailIntent = new Intent(getApplicationContext(), DetailsActivity.class);
-					detailIntent.putExtra("DetailsActivity_EXTRA_TITLE", title);
-					detailIntent.putExtra("DetailsActivity_EXTRA_URL", url);
+					detailIntent.putExtra(DetailsActivity.EXTRA_TITLE, title);
+					detailIntent.putExtra(DetailsActivity.EXTRA_URL, url);
 				} else {
 					detailIntent = new Intent(getApplicationContext(), BrowserActivity.class);
 					detailIntent.setData(Uri.parse(url));
-					detailIntent.putExtra("BrowserActivity_EXTRA_TITLE", title);
+					detailIntent.putExtra(BrowserActivity.EXTRA_TITLE, title);
 					detailIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				}
 
@@ -978,12 +980,12 @@ public class SearchListActivity extends BaseListActivity {
 
 			mFilterAdapter.notifyDataSetChanged();
 		} else if (v == mValidatorButtonYes) {
-			registerBarcodeValidity("barcode-valid-yes:");
+			registerBarcodeValidity(Feed.BARCODE_VALID_PREFIX);
 
 			//Hide validator from the GUI
 			mAnimationHub.dismissValidatorPopup(true);
 		} else if (v == mValidatorButtonNo) {
-			registerBarcodeValidity("barcode-valid-no:");
+			registerBarcodeValidity(Feed.BARCODE_INVALID_PREFIX);
 
 			//Hide validator from the GUI
 			mAnimationHub.dismissValidatorPopup(true);
@@ -997,7 +999,7 @@ public class SearchListActivity extends BaseListActivity {
 		String orderBy = SEARCH_SORTER[selectedOrder];
 		// "barcode-test:123" becomes, for example, "barcode-valid-yes:123". Unlike nextSearchPage,
 		// this text is not URL-encoded, and it carries the current pageOffset.
-		String searchText = validityPrefix + this.searchText.replace("barcode-test:", "");
+		String searchText = validityPrefix + this.searchText.replace(Feed.BARCODE_PREFIX, "");
 
 		SearchThread thread = new SearchThread(mHandler, MESSAGE_VALIDITY_BARCODE, searchText, pageOffset, 20,
 				mHasSuggestion, orderBy);
@@ -1058,7 +1060,7 @@ public class SearchListActivity extends BaseListActivity {
                                 //megjelenik a csúszka
 				Intent filterIntent = new Intent(SearchListActivity.this, FilterDialogActivity.class);
 
-				filterIntent.putExtra("FilterDialogActivity::EXTRA_ENTITY_PRC", filterEntity);
+				filterIntent.putExtra(FilterDialogActivity.EXTRA_ENTITY_PRC, filterEntity);
 
 				Utils.startActivityForResult(SearchListActivity.this, REQUEST_DIALOG_FILTER, filterIntent);
 			} else {

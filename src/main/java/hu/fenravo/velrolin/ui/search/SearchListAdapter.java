@@ -64,7 +64,7 @@ public class SearchListAdapter extends CheckableListAdapter {
 		};
 		WebView wv = (WebView) mAdvertView.findViewById(R.advert_view.webView);
 		AdverticumUtils.setupWebView(wv, client, "YOUR_ADVERTICUM_ZONE_ID");
-		wv.loadUrl("http://www.adhost.example/ads/goa3.html");
+		wv.loadUrl(AdverticumUtils.URL);
 	}
 
 	@Override

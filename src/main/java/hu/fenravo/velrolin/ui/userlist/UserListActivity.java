@@ -302,16 +302,16 @@ public abstract class UserListActivity extends BaseListActivity {
      */
     protected void doClick(DatabaseData data, int clickedIndex) {
         Intent intent = new Intent(getApplicationContext(), DetailsActivity.class);
-        intent.putExtra("DetailsActivity_EXTRA_TITLE", data.name);
+        intent.putExtra(DetailsActivity.EXTRA_TITLE, data.name);
 
         // Content and URL extras are added only when present; the title is always sent, even if
         // null.
         if (data.content != null) {
-            intent.putExtra("DetailsActivity_EXTRA_CONTENT", data.content);
+            intent.putExtra(DetailsActivity.EXTRA_CONTENT, data.content);
         }
 
         if (data.url != null) {
-            intent.putExtra("DetailsActivity_EXTRA_URL", data.url);
+            intent.putExtra(DetailsActivity.EXTRA_URL, data.url);
         }
 
         startActivity(intent);

@@ -41,7 +41,7 @@ public class UserListManager {
         synchronized (helper.getLockableObject()) {
             Cursor c = helper.selectItemById(dataId);
             if (c != null && c.moveToFirst()) {
-                int idx = c.getColumnIndex("details");
+                int idx = c.getColumnIndex(AbstractDatabaseHelper.KEY_DETAILS_STR);
                 if (idx > -1) {
                     details = c.getString(idx);
                 }

@@ -28,12 +28,12 @@ public class DatabaseThread extends AbstractFeedThread {
 
         if(c != null && c.moveToFirst()){
 
-            int indexId = c.getColumnIndex("_id");
-            int indexUrl = c.getColumnIndex("url");
-            int indexImageUrl = c.getColumnIndex("imageUrl");
-            int indexName = c.getColumnIndex("name");
-            int indexMinPrice = c.getColumnIndex("minPrice");
-            int indexDetails = c.getColumnIndex("details");
+            int indexId = c.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
+            int indexUrl = c.getColumnIndex(AbstractDatabaseHelper.KEY_URL_STR);
+            int indexImageUrl = c.getColumnIndex(AbstractDatabaseHelper.KEY_IMAGE_URL_STR);
+            int indexName = c.getColumnIndex(AbstractDatabaseHelper.KEY_NAME_STR);
+            int indexMinPrice = c.getColumnIndex(AbstractDatabaseHelper.KEY_MIN_PRICE_INT);
+            int indexDetails = c.getColumnIndex(AbstractDatabaseHelper.KEY_DETAILS_STR);
 
             do {
                 String id = null, url = null, imageUrl = null, name = null, content = null;

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import hu.fenravo.velrolin.ui.userlist.AbstractDatabaseHelper;
 import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseData;
+import hu.fenravo.velrolin.ui.userlist.limitation.LimitationDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -28,14 +29,14 @@ public class PriceObserverThread extends AbstractFeedThread {
 
             if(c != null && c.moveToFirst()){
 
-                int indexId = c.getColumnIndex("_id");
-                int indexUrl = c.getColumnIndex("url");
-                int indexImageUrl = c.getColumnIndex("imageUrl");
-                int indexName = c.getColumnIndex("name");
-                int indexMinPrice = c.getColumnIndex("minPrice");
-                int indexDetails = c.getColumnIndex("details");
-                int indexLimitation = c.getColumnIndex("limitation");
-                int indexWarned = c.getColumnIndex("warned");
+                int indexId = c.getColumnIndex(AbstractDatabaseHelper.KEY_ID_STR);
+                int indexUrl = c.getColumnIndex(AbstractDatabaseHelper.KEY_URL_STR);
+                int indexImageUrl = c.getColumnIndex(AbstractDatabaseHelper.KEY_IMAGE_URL_STR);
+                int indexName = c.getColumnIndex(AbstractDatabaseHelper.KEY_NAME_STR);
+                int indexMinPrice = c.getColumnIndex(AbstractDatabaseHelper.KEY_MIN_PRICE_INT);
+                int indexDetails = c.getColumnIndex(AbstractDatabaseHelper.KEY_DETAILS_STR);
+                int indexLimitation = c.getColumnIndex(LimitationDatabaseHelper.KEY_LIMIT_LNG);
+                int indexWarned = c.getColumnIndex(LimitationDatabaseHelper.KEY_WARNED_BLN);
                 
                 do {
                     String id = null, url = null, imageUrl = null, name = null, content = null;

@@ -1,8 +1,5 @@
 package hu.fenravo.velrolin.data.remote.thread;
 
-import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -10,16 +7,14 @@ import android.util.Log;
 import hu.fenravo.velrolin.data.local.entity.Search;
 import hu.fenravo.velrolin.data.remote.entity.Formatter;
 import hu.fenravo.velrolin.data.remote.entity.IFormatter;
-import hu.fenravo.velrolin.ui.StaticContextApplication;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.ui.search.filter.CheckChild;
 import hu.fenravo.velrolin.ui.search.filter.Child;
 import hu.fenravo.velrolin.ui.search.filter.Group;
 import hu.fenravo.velrolin.ui.search.filter.IntervalChild;
 
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,15 +26,7 @@ public class CategoryProductsThread extends AbstractFeedThread {
 
     public CategoryProductsThread(Handler handler, int processDataMessageId,
             String url, String filter, String orderBy, int page) {
-        super(handler, processDataMessageId, String.format("%s?_format=json%s&order_by=%s&pagenum=%d", url, filter, orderBy, page));
-        Context context = StaticContextApplication.getAppContext();
-        Resources resources = context.getResources();
-        Configuration configuration = resources.getConfiguration();
-        Locale locale = configuration.locale;
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(locale);
-        otherSymbols.setDecimalSeparator(',');
-        otherSymbols.setGroupingSeparator(' ');
-
+        super(handler, processDataMessageId, String.format(Feed.CATEGORY, url, filter, orderBy, page));
         mFormatter = Formatter.getInstance();
     }
 

@@ -55,7 +55,7 @@ public class SearchThread extends AbstractFeedThread {
             searchInfoText = dataObject.optString("message");
             total = dataObject.optInt("total");
             Context context = StaticContextApplication.getAppContext();
-            if (mSuggestion || searchText.startsWith("barcode-test:")) {
+            if (mSuggestion || searchText.startsWith(Feed.BARCODE_PREFIX)) {
                 searchTitleText = context.getString(R.string.searchResultTitleText);
                 searchTitleText = String.format(searchTitleText, searchText);
             } else {

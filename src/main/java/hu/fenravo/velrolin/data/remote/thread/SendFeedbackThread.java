@@ -85,9 +85,9 @@ public class SendFeedbackThread extends Thread implements Runnable {
     private ArrayList<NameValuePair> getParameters() {
         ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
-        parameters.add(new BasicNameValuePair("emailaddress", mEmailText));
-        parameters.add(new BasicNameValuePair("subject", mSubjectText));
-        parameters.add(new BasicNameValuePair("message", mMessageText));
+        parameters.add(new BasicNameValuePair(Feed.FEEDBACK_EMAIL, mEmailText));
+        parameters.add(new BasicNameValuePair(Feed.FEEDBACK_SUBJECT, mSubjectText));
+        parameters.add(new BasicNameValuePair(Feed.FEEDBACK_MESSAGE, mMessageText));
 
         return parameters;
     }

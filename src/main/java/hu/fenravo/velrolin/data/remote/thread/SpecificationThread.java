@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.ui.details.data.SpecificationsData;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class SpecificationThread extends AbstractFeedThread {
 
     public SpecificationThread(Handler handler, int processDataMessageId, String categoryBlock,
     		SpecificationsData data) {
-        super(handler, processDataMessageId, categoryBlock + "?_format=json");
+        super(handler, processDataMessageId, categoryBlock + Feed.JSON_FORMAT);
         mSpecificationData = data;
     }
 

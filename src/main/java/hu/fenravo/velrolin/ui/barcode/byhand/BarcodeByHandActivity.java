@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import hu.velrolin.R;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.barcode.Barcode;
 import hu.fenravo.velrolin.ui.numeric.NumericByHandActivity;
@@ -15,7 +17,7 @@ public class BarcodeByHandActivity extends NumericByHandActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_BARCODE_HANDS, "za1FLadx9Wd6.9N9rLe9xJeCj33siwMY7Ew1Y9T33xL._7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_BARCODE_HANDS, GemiusTags.TAG_BARCODE_HANDS);
     }
 
     @Override
@@ -27,7 +29,7 @@ public class BarcodeByHandActivity extends NumericByHandActivity {
             if (Utils.isOnline()) {
                 // Uses the same search prefix as the camera reader, so both entry paths produce
                 // the same query.
-                Utils.startSearch(this, "barcode-test:" + numberText);
+                Utils.startSearch(this, Feed.BARCODE_PREFIX + numberText);
             } else {
                 Utils.showNoConnectionDialog(this);
             }

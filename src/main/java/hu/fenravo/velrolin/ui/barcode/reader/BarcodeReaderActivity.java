@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import hu.velrolin.R;
+import hu.fenravo.velrolin.data.remote.feed.Feed;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.BaseActivity;
 import hu.fenravo.velrolin.ui.barcode.Barcode;
@@ -97,7 +99,7 @@ public class BarcodeReaderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_BARCODE_CAMERA, "zUzlbabx5eZ6xe2KZFw53OVDLV.pQtrQgZ9tQjXu9bX.b7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_BARCODE_CAMERA, GemiusTags.TAG_BARCODE_CAMERA);
         // Clears the lock so scanning works again after returning to this screen.
         haveFinished = false;
         mPreview.startPreview();
@@ -173,7 +175,7 @@ public class BarcodeReaderActivity extends BaseActivity {
                         // back stack.
                         finish();
 
-                        Utils.startSearch(this, "barcode-test:" + value);
+                        Utils.startSearch(this, Feed.BARCODE_PREFIX + value);
                     } else {
                         Utils.showNoConnectionDialog(this);
                         // When offline, the lock is released at once so the user can scan again.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.local.entity.Category;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.data.remote.thread.AllCategoriesThread;
 import hu.fenravo.velrolin.ui.BaseListActivity;
@@ -55,7 +56,7 @@ public class AllCategoriesActivity extends BaseListActivity {
     protected void onResume() {
         super.onResume();
         // The page visit is tagged on every resume, including a return from a search screen.
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_CATEGORIES, "d11Fz08g9R3ueR1THz.x4eVD78bpQsNoS11l8Ltmn5H.P7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_CATEGORIES, GemiusTags.TAG_CATEGORIES);
 
         // Loads only while the list is empty, so coming back to this screen does not fetch again;
         // onStop clears only the adapter's cache, not its list.
@@ -113,8 +114,8 @@ public class AllCategoriesActivity extends BaseListActivity {
             Category category = (Category) mAdapter.getItem(position);
 
             Intent intent = new Intent(getApplicationContext(), SearchListActivity.class);
-            intent.putExtra("SearchListActivity::INTENT_MODE", SearchListActivity.MODE.CATEGORY.ordinal());
-            intent.putExtra("SearchListActivity::INTENT_URL", category.getUrl());
+            intent.putExtra(SearchListActivity.INTENT_MODE, SearchListActivity.MODE.CATEGORY.ordinal());
+            intent.putExtra(SearchListActivity.INTENT_URL, category.getUrl());
             Utils.startActivity(AllCategoriesActivity.this, intent);
 
         }

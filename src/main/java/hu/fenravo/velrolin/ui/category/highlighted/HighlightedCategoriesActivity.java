@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.local.entity.Version;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.data.remote.thread.VersionThread;
 import hu.fenravo.velrolin.ui.BaseActivity;
@@ -104,7 +105,7 @@ public class HighlightedCategoriesActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	TagManager.tagPageVisit(GoogleAnalytics.TAG_HOME, "zU1Fzabx9ecajx1TjMtxYeWjLZnpAtucS2bDphLuMsj.Y7");
+    	TagManager.tagPageVisit(GoogleAnalytics.TAG_HOME, GemiusTags.TAG_HOME);
     	if(INVALID_BARCODE_TO_SEND != null) {
     		mSearchEditText.requestFocus();
     		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | //Show keyboard when a barcode is waiting to be sent
@@ -163,8 +164,8 @@ public class HighlightedCategoriesActivity extends BaseActivity {
 		   String categoryUrl = CATEGORY_MAP.get(buttonId);
 		    
 	       Intent intent = new Intent(this, SearchListActivity.class);
-	       intent.putExtra("SearchListActivity::INTENT_MODE", SearchListActivity.MODE.CATEGORY.ordinal());
-	       intent.putExtra("SearchListActivity::INTENT_URL", categoryUrl);
+	       intent.putExtra(SearchListActivity.INTENT_MODE, SearchListActivity.MODE.CATEGORY.ordinal());
+	       intent.putExtra(SearchListActivity.INTENT_URL, categoryUrl);
 	       
 	       Utils.startActivity(this, intent);
 	   }

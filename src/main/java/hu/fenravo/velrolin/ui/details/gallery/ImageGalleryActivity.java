@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import hu.velrolin.R;
 import hu.fenravo.velrolin.data.remote.tagging.TagManager;
+import hu.fenravo.velrolin.data.remote.tagging.gemius.GemiusTags;
 import hu.fenravo.velrolin.data.remote.tagging.google.analytics.GoogleAnalytics;
 import hu.fenravo.velrolin.ui.BaseFragmentActivity;
 import hu.fenravo.velrolin.ui.util.image.ImageDownloader;
@@ -82,7 +83,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        TagManager.tagPageVisit(GoogleAnalytics.TAG_PRODUCTS_IMAGES, "d1zlb08g5R2IX_2KTfI5ZMWmjwgZjwMEgdU1RW5tXxr.Z7");
+        TagManager.tagPageVisit(GoogleAnalytics.TAG_PRODUCTS_IMAGES, GemiusTags.TAG_PRODUCTS_IMAGES);
     }
 
     // Download related
