@@ -9,7 +9,7 @@ import hu.fenravo.velrolin.ui.userlist.AbstractDatabaseHelper;
 public class HistoryDatabaseHelper extends AbstractDatabaseHelper {
 
     // Publikus táblanév
-    public static final String DATABASE_NAME = "history";
+    public static final String TABLE_NAME = "history";
 
     /**
      * Passed to the base helper.
@@ -35,7 +35,7 @@ public class HistoryDatabaseHelper extends AbstractDatabaseHelper {
     private static final String CREATE_SQL = "CREATE TABLE history (_id text PRIMARY KEY, url text, imageUrl text, name text, minPrice numeric, details text, timestamp long)";
 
     public HistoryDatabaseHelper(Context context) {
-        super(context, DATABASE_FILE, DATABASE_NAME, DATABASE_VERSION, THRESHOLD);
+        super(context, DATABASE_FILE, TABLE_NAME, DATABASE_VERSION, THRESHOLD);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class HistoryDatabaseHelper extends AbstractDatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(String.format(CREATE_SQL, DATABASE_NAME));
+        db.execSQL(String.format(CREATE_SQL, TABLE_NAME));
     }
 
     @Override

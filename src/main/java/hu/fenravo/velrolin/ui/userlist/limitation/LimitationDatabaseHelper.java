@@ -11,7 +11,7 @@ import hu.fenravo.velrolin.ui.userlist.DatabaseData;
 public class LimitationDatabaseHelper extends AbstractDatabaseHelper {
 
     // Publikus táblanév
-    public static final String DATABASE_NAME = "limitations";
+    public static final String TABLE_NAME = "limitations";
 
     /**
      * Passed to the base helper.
@@ -39,7 +39,7 @@ public class LimitationDatabaseHelper extends AbstractDatabaseHelper {
     private static final String CREATE_SQL = "CREATE TABLE limitations (_id text PRIMARY KEY, url text, imageUrl text, details text, name text, minPrice numeric, limitation long, timestamp long, warned number)";
 
     public LimitationDatabaseHelper(Context context) {
-        super(context, DATABASE_FILE, DATABASE_NAME, DATABASE_VERSION, THRESHOLD);
+        super(context, DATABASE_FILE, TABLE_NAME, DATABASE_VERSION, THRESHOLD);
     }
 
     @Override
