@@ -378,8 +378,7 @@ public class SearchListActivity extends BaseListActivity {
 			// result, so changing it alone would not reach the adapter. A missing result extra
 			// defaults to -2.
 			if (button == FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON) {
-				IntervalChild child = filterEntity.child;
-				child.reset();
+				filterEntity.child.reset();
 			}
 			if (button == FilterDialogActivity.RESULT_CODE_POSITIVE_BUTTON
 					|| button == FilterDialogActivity.RESULT_CODE_NEGATIVE_BUTTON) {
